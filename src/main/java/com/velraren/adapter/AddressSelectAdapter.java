@@ -1,0 +1,153 @@
+package com.velraren.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velraren.AddressSelectActivity;
+import com.velraren.R;
+import com.velraren.UpdateAddressActivity;
+import com.velraren.async.DeleteAddressTask;
+import com.velraren.loader.ImageLoader;
+import com.velraren.utils.Utils;
+import com.velraren.vo.AddressVO;
+import com.velraren.vo.CartVo;
+
+import java.util.ArrayList;
+
+public class AddressSelectAdapter extends BaseAdapter {
+
+    private ArrayList<AddressVO> pList;
+    private Context context;
+    private ImageLoader mLoader;
+    private LayoutInflater inflater;
+    private CartVo cart;
+
+    /**
+     * The cart field is assigned from itself, so it stays null in this adapter.
+     */
+    public AddressSelectAdapter(ArrayList<AddressVO> pList, Context context) {
+        this.pList = pList;
+        this.context = context;
+        this.cart = cart;
+        mLoader = new ImageLoader(context);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public ArrayList<AddressVO> getList() {
+        return this.pList;
+    }
+
+
+    @Override
+    public int getCount() {
+        return pList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+
+    public class ViewHolder {
+        TextView tvTitle;
+        TextView tvDefault;
+        TextView tvAddress;
+        ImageView imDelete;
+        RelativeLayout rlEdit;
+    }
+
+    /**
+     * Shares the address_item layout with AddressListAdapter, but here the green button always
+     * reads "Select".
+     */
+    @Override
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
+
+        ViewHolder holder;
+        if (convertView == null || (convertView.getTag() == null)) {
+            convertView = inflater.inflate(R.layout.address_item,
+                    null, true);
+            holder = new ViewHolder();
+            holder.imDelete = (ImageView) convertView.findViewById(R.id.imDelete);
+            holder.rlEdit = (RelativeLayout) convertView.findViewById(R.id.rlEdit);
+            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.tvDefault = (TextView) convertView.findViewById(R.id.tvDefault);
+            holder.tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final AddressVO product = pList.get(i);
+        holder.tvAddress.setText(Utils.toTitleCase(product.getAddress()));
+        // A null type throws here; any type other than "home" gets the office title.
+        if (product.getType().equalsIgnoreCase("home"))
+            holder.tvTitle.setText("My Address");
+        else if (product.getType().equalsIgnoreCase("office"))
+            holder.tvTitle.setText("Office Address");
+        else
+            holder.tvTitle.setText("Office Address");
+
+            // Set on every call, so recycled rows never keep a default-state style.
+            holder.tvDefault.setText("Select");
+            holder.tvDefault.setTextColor(Color.WHITE);
+            holder.tvDefault.setBackgroundResource(R.drawable.ic_confirm_green);
+            holder.tvDefault.setGravity(Gravity.CENTER);
+
+        // The click reads pList at click time, so if the list shrinks before the click the index
+        // can point past the end.
+        holder.imDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteAddress(pList.get(i));
+            }
+        });
+
+        holder.rlEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, UpdateAddressActivity.class);
+                intent.putExtra("address", product);
+                context.startActivity(intent);
+            }
+        });
+        // Requires the context to be an AddressSelectActivity, or the cast throws on click.
+        holder.tvDefault.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AddressVO product1 = pList.get(i);
+                    ((AddressSelectActivity)context).setResult(product1);
+            }
+        });
+        return convertView;
+    }
+
+    /**
+     * Only starts the background task; the adapter's own list is not changed here.
+     */
+    public void deleteAddress(AddressVO product) {
+        new DeleteAddressTask(context).execute(product.getId());
+    }
+
+
+    @Override
+    public void notifyDataSetChanged() {
+
+        super.notifyDataSetChanged();
+    }
+}
