@@ -192,7 +192,7 @@ public class CartActivity extends BaseActivity {
                         cart.setGrocery(store.getId());
                         slots = (ArrayList<SlotVO>) cart.getSlots();
                         ArrayList<Product> items = new ArrayList<>();
-                        ArrayList<Object> cArray = new ArrayList<>();
+                        ArrayList<Product> cArray = new ArrayList<>();
                         Product product;
                         // Custom products arrive as a separate list. They are turned into Product
                         // objects flagged custom, so one adapter can show them after the regular

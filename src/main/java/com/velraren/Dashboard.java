@@ -475,7 +475,7 @@ public class Dashboard extends BaseActivity {
                     } else {
                         ResponsePojo<ErrorData> response = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                         });
-                        if (response != null && response.getResult() != null && response.getResult() == null) {
+                        if (response != null && response.getResult() != null) {
                             showError("please try later",
                                     findViewById(R.id.listView));
 

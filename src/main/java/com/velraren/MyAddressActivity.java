@@ -110,9 +110,9 @@ public class MyAddressActivity extends BaseActivity {
                                 showError("Please add an address",findViewById(R.id.listView));
                             }
                         }else if (res.getMessage()!= null) {
-                            // After an update or a default change, the list is fetched again so
-                            // the screen matches the server.
-                            if (res.getMessage().contains("Updated")|| res.getMessage().contains("Default address is set")){
+                            // After an update, a deletion or a default change, the list is fetched
+                            // again so the screen matches the server.
+                            if (res.getMessage().contains("Updated")|| res.getMessage().contains("Address is deleted")|| res.getMessage().contains("Default address is set")){
                                 new GetAddressTask(context).execute();
                             }
                             showError(res.getMessage(),findViewById(R.id.listView));

@@ -98,7 +98,7 @@ public class OrderCartAdapter extends BaseAdapter {
 			// quantity 2, price 10 and cleaning price 5 give 25.
 			holder.tvPrice.setText("QAR "
 					+ Utils.roundOff(String.valueOf(p.getQuantity()
-					* p.getPrice() + p.getCleaning_mode().getPrice())));
+					* p.getPrice() + Double.parseDouble(p.getCleaning_mode().getPrice()))));
 		}else {
 			holder.tvName.setText(Utils.toTitleCase(p.getName()));
 			// For example, quantity 3 at price 2.5 gives 7.5, which is then passed through

@@ -36,7 +36,9 @@ public class GetGroceryDetailsTask extends AsyncTask<String, Void, TResponse<Str
         try {
             //Creating restservice for fetching data
             RestURLClient ws = new RestURLClient(Constants.URL_GROCERY_DETAILS + urls[0]);
-            ws.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            if (Utils.getUser(ctx) != null && Utils.getUser(ctx).getToken() != null) {
+                ws.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            }
             ws.execute(RestURLClient.RequestMethod.GET);
             String res = ws.getResponseString();
             Log.d("success", res);

@@ -35,7 +35,9 @@ public class GetGroceryTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> response = new TResponse<String>();
         try {
             RestURLClient ws = new RestURLClient(Constants.URL_GROCERIES_GET);
-            ws.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            if (Utils.getUser(ctx) != null && Utils.getUser(ctx).getToken() != null) {
+                ws.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            }
             // One argument is an address id; two are longitude then latitude. Other counts send no
             // location parameters.
             if (urls != null && urls.length == 1) {

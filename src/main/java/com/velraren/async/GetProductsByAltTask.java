@@ -36,7 +36,9 @@ public class GetProductsByAltTask extends AsyncTask<String, Void, TResponse<Stri
         try {
             //Creating restservice for fetching data
             RestURLClient ws = new RestURLClient(Constants.URL_PRODUCTS_ALT);
-            ws.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            if (Utils.getUser(ctx) != null && Utils.getUser(ctx).getToken() != null) {
+                ws.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            }
             // The first argument is the product id; without it the task returns an error response.
             ws.addParam("id", urls[0]);
             // The token goes both in the header and as an access_token parameter.

@@ -35,9 +35,11 @@ public class GetProductsDetailsTask extends AsyncTask<String, Void, TResponse<St
 
             String urlStr = Constants.URL_PRODUCTS_DETAILS;
             RestURLClient restClient = new RestURLClient(urlStr);
-            // No user check here, so a missing user throws; the catch below turns that into an
-            // error response.
-            restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            // The token header is sent only when a user and token exist, so a guest still gets
+            // the product.
+            if (Utils.getUser(ctx) != null && Utils.getUser(ctx).getToken() != null) {
+                restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            }
             restClient.addParam("grocery_id", args[0]);
             restClient.addParam("product_id", args[1]);
             restClient.execute(RestURLClient.RequestMethod.POST);

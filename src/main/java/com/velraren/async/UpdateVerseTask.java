@@ -38,8 +38,7 @@ public class UpdateVerseTask extends AsyncTask<String, Void, TResponse<String>> 
         try {
 
             RestURLClient client = new RestURLClient("http://verses.example/qmt/TestAyat/update_ayat");
-            // values[0] is sent under an empty parameter name.
-            client.addParam("", values[0]);
+            client.addParam("id", values[0]);
             client.addParam("word_meaning", values[1]);
 
             client.execute(RestURLClient.RequestMethod.POST);
