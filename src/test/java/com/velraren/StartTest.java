@@ -1,0 +1,40 @@
+package com.velraren;
+
+import android.view.View;
+
+import com.velraren.utils.Utils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 1: the splash routes a new user to the tutorial and a stored user to the dashboard. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void newUserSeesTutorialThenLogin() {
+        SplashActivity splash = start(SplashActivity.class);
+        waitFor(() -> splash.findViewById(R.id.rlTutorial).getVisibility() == View.VISIBLE);
+        assertNull(started(splash));
+        splash.findViewById(R.id.btFinish).performClick();
+        assertEquals(LoginActivity.class.getName(), started(splash));
+    }
+
+    @Test
+    public void storedUserGoesToDashboard() throws Exception {
+        signIn();
+        SplashActivity splash = start(SplashActivity.class);
+        waitFor(() -> started(splash) != null);
+        assertEquals(Dashboard.class.getName(), started(splash));
+    }
+
+    @Test
+    public void firstRunClearsStoredUser() throws Exception {
+        signIn();
+        Utils.setIsLoginClearedForServerUpdate(ctx, false);
+        SplashActivity splash = start(SplashActivity.class);
+        assertNull(Utils.getUser(ctx));
+        waitFor(() -> splash.findViewById(R.id.rlTutorial).getVisibility() == View.VISIBLE);
+    }
+}
