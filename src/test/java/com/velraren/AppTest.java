@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.squareup.picasso.PicassoProvider;
 import com.velraren.backend.Backend;
 import com.velraren.http.RestURLClient;
 import com.velraren.utils.Constants;
@@ -47,6 +48,8 @@ public abstract class AppTest {
     public void resetState() {
         Backend.reset();
         ctx = RuntimeEnvironment.getApplication();
+        // Robolectric registers the manifest's providers without creating them; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Utils.setIsLoginClearedForServerUpdate(ctx, true);
         Utils.setUser(ctx, null);
     }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
 import com.velraren.backend.Backend;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         System.setProperty("velraren.server_url", Backend.start(Integer.getInteger("launch.port", 0)));
         Backend.startVerseHost(80);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Class<?> first = Class.forName(System.getProperty("launch.activity", "com.velraren.SplashActivity"));
         Activity activity = Robolectric.buildActivity(first.asSubclass(Activity.class)).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("launch.millis", 6000L);
