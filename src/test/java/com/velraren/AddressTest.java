@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.velraren.CartTest.adapter;
 import static com.velraren.CartTest.follow;
 import static com.velraren.CartTest.listed;
-import static com.velraren.CartTest.nextSnackbar;
+import static com.velraren.CartTest.assertSnackbar;
 import static com.velraren.CartTest.row;
 import static com.velraren.CartTest.signInAs;
 import static com.velraren.CartTest.textOf;
@@ -84,19 +84,19 @@ public class AddressTest extends AppTest {
         signIn();
         AddressActivity form = start(AddressActivity.class);
         form.findViewById(R.id.btFinish).performClick();
-        assertEquals("Enter an address title", nextSnackbar(form));
+        assertSnackbar(form, "Enter an address title");
         type(form, R.id.etTitle, "Villa");
         form.findViewById(R.id.btFinish).performClick();
-        assertEquals("Enter valid Address", nextSnackbar(form));
+        assertSnackbar(form, "Enter valid Address");
         type(form, R.id.etBname, "Villa 7");
         form.findViewById(R.id.btFinish).performClick();
-        assertEquals("Please select loctation on map", nextSnackbar(form));
+        assertSnackbar(form, "Please select loctation on map");
 
         MyAddressActivity list = myAddresses();
         UpdateAddressActivity edit = follow(list, row(list, 1).findViewById(R.id.rlEdit), UpdateAddressActivity.class);
         type(edit, R.id.etBname, " ");
         edit.findViewById(R.id.btFinish).performClick();
-        assertEquals("Enter valid Address", nextSnackbar(edit));
+        assertSnackbar(edit, "Enter valid Address");
     }
 
     @Test

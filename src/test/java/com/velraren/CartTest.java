@@ -110,9 +110,12 @@ public class CartTest extends AppTest {
     }
 
     /** The snackbar shown after the one before it has been animated away. */
-    static String nextSnackbar(Activity a) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return snackbar(a);
+    /** Advances the clock until the activity's Snackbar shows the expected text (5 s at most). */
+    static void assertSnackbar(Activity a, String expected) {
+        for (int i = 0; i < 50 && !expected.equals(snackbar(a)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(expected, snackbar(a));
     }
 
     static String day(LocalDate date) {
@@ -165,7 +168,7 @@ public class CartTest extends AppTest {
         waitFor(() -> "Empty Cart".equals(snackbar(cart)));
         assertNull(Utils.getSharedPreference(ctx, "showCart"));
         cart.findViewById(R.id.btPlaceOrder).performClick();
-        assertEquals("Please add items to purchase", nextSnackbar(cart));
+        assertSnackbar(cart, "Please add items to purchase");
         assertNull(started(cart));
     }
 

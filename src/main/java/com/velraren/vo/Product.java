@@ -1,6 +1,7 @@
 package com.velraren.vo;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -54,8 +55,9 @@ public class Product implements Serializable {
     private String quantity_type;
 
     /**
-     * Has no accessor; only the rank comparators read it directly.
+     * Has no accessor; Jackson fills it from the "rank" key and only the rank comparators read it.
      */
+    @JsonProperty("rank")
     private int rank;
 
     private String grocery_name;
