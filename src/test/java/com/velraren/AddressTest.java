@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.velraren.CartTest.adapter;
 import static com.velraren.CartTest.follow;
 import static com.velraren.CartTest.listed;
-import static com.velraren.CartTest.assertSnackbar;
 import static com.velraren.CartTest.row;
 import static com.velraren.CartTest.signInAs;
 import static com.velraren.CartTest.textOf;
@@ -83,20 +82,16 @@ public class AddressTest extends AppTest {
     public void addressFormsRefuseMissingFields() throws Exception {
         signIn();
         AddressActivity form = start(AddressActivity.class);
-        form.findViewById(R.id.btFinish).performClick();
-        assertSnackbar(form, "Enter an address title");
+        refused(form, R.id.btFinish, "Enter an address title");
         type(form, R.id.etTitle, "Villa");
-        form.findViewById(R.id.btFinish).performClick();
-        assertSnackbar(form, "Enter valid Address");
+        refused(form, R.id.btFinish, "Enter valid Address");
         type(form, R.id.etBname, "Villa 7");
-        form.findViewById(R.id.btFinish).performClick();
-        assertSnackbar(form, "Please select loctation on map");
+        refused(form, R.id.btFinish, "Please select loctation on map");
 
         MyAddressActivity list = myAddresses();
         UpdateAddressActivity edit = follow(list, row(list, 1).findViewById(R.id.rlEdit), UpdateAddressActivity.class);
         type(edit, R.id.etBname, " ");
-        edit.findViewById(R.id.btFinish).performClick();
-        assertSnackbar(edit, "Enter valid Address");
+        refused(edit, R.id.btFinish, "Enter valid Address");
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.velraren.utils.Utils;
 import com.velraren.vo.ResponsePojo;
 import com.velraren.vo.UserVo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,22 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Utils.setIsLoginClearedForServerUpdate(ctx, true);
         Utils.setUser(ctx, null);
+    }
+
+    /** Lets any Snackbar still shown time out, so that none is left current for the next test. */
+    @After
+    public void letSnackbarsTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    /** Clicks the view once any earlier Snackbar has timed out, and checks the Snackbar that follows. */
+    protected static void refused(Activity activity, int id, String message) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        activity.findViewById(id).performClick();
+        for (int i = 0; i < 50 && !message.equals(snackbar(activity)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(message, snackbar(activity));
     }
 
     /** Signs in the seeded user (phone 55500001) through the backend and stores it, as OTPActivity does. */

@@ -3,7 +3,6 @@ package com.velraren;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.stream.Stream;
@@ -109,15 +107,6 @@ public class CartTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The snackbar shown after the one before it has been animated away. */
-    /** Advances the clock until the activity's Snackbar shows the expected text (5 s at most). */
-    static void assertSnackbar(Activity a, String expected) {
-        for (int i = 0; i < 50 && !expected.equals(snackbar(a)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertEquals(expected, snackbar(a));
-    }
-
     static String day(LocalDate date) {
         return date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
@@ -167,8 +156,7 @@ public class CartTest extends AppTest {
         CartActivity cart = open(store("2"));
         waitFor(() -> "Empty Cart".equals(snackbar(cart)));
         assertNull(Utils.getSharedPreference(ctx, "showCart"));
-        cart.findViewById(R.id.btPlaceOrder).performClick();
-        assertSnackbar(cart, "Please add items to purchase");
+        refused(cart, R.id.btPlaceOrder, "Please add items to purchase");
         assertNull(started(cart));
     }
 

@@ -36,7 +36,6 @@ import static com.velraren.CartTest.listed;
 import static com.velraren.CartTest.row;
 import static com.velraren.CartTest.textOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 36-41 and the push message: order list, tracking, details, reorder, rating, floating widget. */

@@ -59,6 +59,11 @@ public final class Backend {
         api = new Api(State.load());
     }
 
+    /** The push registration kept for a device id, or null (for tests). */
+    public static synchronized ObjectNode device(String deviceId) {
+        return api.s.devices.get(deviceId);
+    }
+
     /** Starts on the port given as the first argument (default 8080) and blocks. */
     public static void main(String[] args) throws InterruptedException {
         System.out.println("Backend at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
