@@ -769,9 +769,9 @@ final class Api {
         return Json.ok(verse == null ? "No verse with this id" : "Verse", data);
     }
 
-    /** Stores the cleaned word_meaning; the id may come under the empty parameter name. */
+    /** Stores the cleaned word_meaning of the verse with the given id. */
     ObjectNode updateVerse(Request r) {
-        String id = r.param("id") != null ? r.param("id") : r.param("");
+        String id = r.param("id");
         ObjectNode verse = id == null ? null : s.verses.get(id);
         if (verse == null) {
             throw new Failure("Verse not found");
