@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.velraren.backend.Backend;
 import com.velraren.vo.AddressVO;
 import com.velraren.vo.NotificationVO;
 import com.velraren.vo.UserVo;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +66,33 @@ public class StoresTest extends AppTest {
                 : now.isBefore(LocalTime.of(19, 0)) ? "7 PM - 9 PM" : null;
         assertEquals(next != null ? "Min Order 20.0 | Cash on delivery | Delivery Charge 5.0 | Next Slot " + next
                 : " Deliveries resume tomorrow morning", row(d, 1));
+    }
+
+    /** The update prompts (dialog_appupdate, the one dialog with btCancel) shown so far. */
+    private static List<Dialog> prompts() {
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        shown.removeIf(dialog -> dialog.findViewById(R.id.btCancel) == null);
+        return shown;
+    }
+
+    @Test
+    public void updatePromptAboveVersion14() throws Exception {
+        signIn();
+        loaded(start(Dashboard.class));
+        assertTrue(prompts().isEmpty());
+        Backend.setAppVersion(15, 0);
+        loaded(start(Dashboard.class));
+        Dialog optional = prompts().get(0);
+        assertTrue(optional.isShowing());
+        optional.findViewById(R.id.btCancel).performClick();
+        assertEquals("15", Utils.getSharedPreference(ctx, "version"));
+        loaded(start(Dashboard.class));
+        assertEquals(1, prompts().size());
+        Backend.setAppVersion(15, 1);
+        loaded(start(Dashboard.class));
+        Dialog mandatory = prompts().get(1);
+        assertTrue(mandatory.isShowing());
+        assertEquals(View.GONE, mandatory.findViewById(R.id.btCancel).getVisibility());
     }
 
     @Test

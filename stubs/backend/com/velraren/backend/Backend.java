@@ -64,6 +64,12 @@ public final class Backend {
         return api.s.devices.get(deviceId);
     }
 
+    /** Sets the app version the store list reports, and whether updating to it is mandatory (for tests). */
+    public static synchronized void setAppVersion(int versionAndroid, int mandatory) {
+        api.s.versionAndroid = versionAndroid;
+        api.s.mandatory = mandatory;
+    }
+
     /** Starts on the port given as the first argument (default 8080) and blocks. */
     public static void main(String[] args) throws InterruptedException {
         System.out.println("Backend at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
