@@ -1,6 +1,5 @@
 package com.velraren;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,14 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-9: sign-up, registration, push registration, profile view and edit, phone change, log out. */
 public class AccountTest extends AppTest {
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /**
-     * Clicks the view and waits for the snackbar. An earlier snackbar is let time out first: one
-     * queued behind it is held only weakly by the SnackbarManager and may be collected.
-     */
+    /** The intent LoginActivity hands to OTPActivity. */
     private Intent otp(String name, String email, String phone) {
         return new Intent(ctx, OTPActivity.class).putExtra("name", name).putExtra("email", email).putExtra("phone", phone);
     }

@@ -20,7 +20,6 @@ import static com.velraren.CartTest.adapter;
 import static com.velraren.CartTest.follow;
 import static com.velraren.CartTest.listed;
 import static com.velraren.CartTest.row;
-import static com.velraren.CartTest.signInAs;
 import static com.velraren.CartTest.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,10 +32,6 @@ public class AddressTest extends AppTest {
 
     private MyAddressActivity myAddresses() {
         return listed(start(MyAddressActivity.class));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

@@ -73,12 +73,17 @@ public abstract class AppTest {
         assertEquals(message, snackbar(activity));
     }
 
-    /** Signs in the seeded user (phone 55500001) through the backend and stores it, as OTPActivity does. */
+    /** Signs in the seeded user (phone 55500001; addresses, an order and a favourite). */
     protected UserVo signIn() throws Exception {
+        return signInAs("55500001");
+    }
+
+    /** Signs in, or registers, the user with this phone through the backend and stores it, as OTPActivity does. */
+    protected UserVo signInAs(String phone) throws Exception {
         RestURLClient ws = new RestURLClient(Constants.USER_LOGIN);
         ws.addParam("name", "Test User");
         ws.addParam("email", "test@example.com");
-        ws.addParam("phone", "55500001");
+        ws.addParam("phone", phone);
         ws.execute(RestURLClient.RequestMethod.POST);
         ResponsePojo<UserVo> res = new ObjectMapper().readValue(ws.getResponseString(), new TypeReference<ResponsePojo<UserVo>>() {});
         Utils.setUser(ctx, res.getData());
@@ -118,6 +123,10 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static String text(Activity activity, int id) {

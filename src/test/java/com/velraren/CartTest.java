@@ -53,12 +53,6 @@ public class CartTest extends AppTest {
         return ws.getResponseString();
     }
 
-    /** Signs in a user with another phone number (a new user with no address and no order). */
-    static void signInAs(String phone) throws Exception {
-        String json = call(Constants.USER_LOGIN, "name", "New User", "email", "new@example.com", "phone", phone);
-        Utils.setUser(RuntimeEnvironment.getApplication(), MAPPER.readValue(json, new TypeReference<ResponsePojo<UserVo>>() {}).getData());
-    }
-
     /** The store as the Dashboard's list gives it for the seeded home address. */
     static StoreVo store(String id) throws Exception {
         String json = call(Constants.URL_GROCERIES_GET, "latitude", "25.2860", "longitude", "51.5100");
