@@ -17,7 +17,7 @@ unpack() { # aar, classes folder
   done
   return 0
 }
-res=(-S src/main/res); pkgs=()
+res=(-S src/main/res -S stubs/res); pkgs=(com.mukesh.countrypicker)
 for a in $T/aars/main/*.aar; do
   unpack "$a" $T/classes
   d=$T/aar-x/$(basename "$a" .aar)

@@ -97,6 +97,7 @@ public class AddressSelectActivity extends BaseActivity {
 									AddressSelectAdapter addressSelectAdapter =new AddressSelectAdapter((ArrayList<AddressVO>)categoryPojo.getData(),context);
 									listView.setAdapter(addressSelectAdapter);
 								} else {
+									listView.setAdapter(new AddressSelectAdapter(new ArrayList<AddressVO>(), context));
 									if(firstCheck) {
 										Intent mainIntent = new Intent(context, AddressActivity.class);
 										startActivity(mainIntent);

@@ -80,9 +80,7 @@ public class MyAddressActivity extends BaseActivity {
                         ResponsePojo<List<AddressVO>> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<List<AddressVO>>>() {
                         });
 
-                        if(res.getData()!= null && !((List)(res.getData())).isEmpty()) {
-                            // Always true after the outer check, so the else branch never runs
-                            // from here.
+                        if(res.getData()!= null) {
                             if (!((List) res.getData()).isEmpty()) {
                                 UserVo user = Utils.getUser(context);
 
@@ -106,6 +104,7 @@ public class MyAddressActivity extends BaseActivity {
                                 }
 
                                 Utils.setUser(context, me);
+                                listView.setAdapter(new AddressListAdapter(new ArrayList<AddressVO>(), context));
 
                                 showError("Please add an address",findViewById(R.id.listView));
                             }

@@ -2,6 +2,8 @@ package com.velraren;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -122,11 +124,15 @@ public class AccountTest extends AppTest {
     @Test
     public void profileShowsTheFetchedUser() throws Exception {
         signIn();
+        shadowOf((TelephonyManager) ctx.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
         UserProfileActivity profile = openProfile();
         assertEquals("Test User", text(profile, R.id.etFirstName));
         assertEquals("test@example.com", text(profile, R.id.etEmail));
         assertEquals("55500001", text(profile, R.id.etPhone));
         assertEquals("QAR 25.00", text(profile, R.id.tvWallet));
+        // The device's country fills the dial code and its flag.
+        assertEquals("+44", text(profile, R.id.tvCountryCode));
+        assertNotNull(((ImageView) profile.findViewById(R.id.imCountryFlag)).getDrawable());
     }
 
     @Test

@@ -112,6 +112,10 @@ public class AddressTest extends AppTest {
         row(list, 1).findViewById(R.id.imDelete).performClick();
         waitFor(() -> adapter(list).getCount() == 1);
         assertEquals("My Address", textOf(row(list, 0), R.id.tvTitle));
+        // Deleting the last one empties the list and the stored default.
+        row(list, 0).findViewById(R.id.imDelete).performClick();
+        waitFor(() -> adapter(list).getCount() == 0);
+        assertNull(Utils.getUser(ctx).getMyAddress());
     }
 
     @Test

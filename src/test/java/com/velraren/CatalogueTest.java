@@ -3,6 +3,7 @@ package com.velraren;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.velraren.adapter.ProductListingAdapter;
+import com.velraren.utils.Constants;
 import com.velraren.utils.Utils;
 import com.velraren.vo.Category;
 import com.velraren.vo.NotificationVO;
@@ -22,12 +24,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -325,6 +329,19 @@ public class CatalogueTest extends AppTest {
         waitFor(() -> grid(fl).getAdapter() != null);
         assertEquals(2, grid(fl).getAdapter().getCount());
         indexOf(fl, "Bananas");
+    }
+
+    @Test
+    public void favouriteFromTheProductSheetCanBeUndone() throws Exception {
+        signIn();
+        ProductListing pl = category(0);
+        Dialog sheet = open(pl, "Bananas");
+        sheet.findViewById(R.id.imFav).performClick();
+        waitFor(() -> "Added to favourites".equals(snackbar(pl)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        sheet.findViewById(R.id.imFav).performClick();
+        waitFor(() -> "Removed from favourites".equals(snackbar(pl)));
+        assertFalse(CartTest.call(Constants.GET_FAVORITE).contains("Bananas"));
     }
 
     @Test

@@ -92,10 +92,14 @@ public class OrdersTest extends AppTest {
         assertEquals("Date: " + day(LocalDate.now().minusDays(3)), text(details, R.id.tvDate));
         assertEquals("Status: Delivered", text(details, R.id.tvStatus));
         assertEquals("Home\nBuilding 12\nAl Sadd Street", text(details, R.id.tvAddress));
-        assertEquals(2, adapter(details).getCount());
+        assertEquals(3, adapter(details).getCount());
         assertEquals("Bananas", textOf(row(details, 0), R.id.tvTitle));
-        assertEquals("QAR 78.00", text(details, R.id.tvTotalPrice));
-        assertEquals("QAR 88.00", text(details, R.id.tvTotal));
+        // Each unit adds the cleaning price to the variant's price, else to the product's.
+        assertEquals("Hammour - Fillet Cleaned", textOf(row(details, 1), R.id.tvTitle));
+        assertEquals("QAR 65.00", textOf(row(details, 1), R.id.tvPrice));
+        assertEquals("QAR 88.00", textOf(row(details, 2), R.id.tvPrice));
+        assertEquals("QAR 166.00", text(details, R.id.tvTotalPrice));
+        assertEquals("QAR 176.00", text(details, R.id.tvTotal));
     }
 
     @Test
@@ -107,8 +111,8 @@ public class OrdersTest extends AppTest {
         waitFor(() -> started(details) != null);
         assertEquals("Items added to cart", toast());
         CartActivity cart = listed(start(CartActivity.class, shadowOf(details).getNextStartedActivity()));
-        assertEquals(2, adapter(cart).getCount());
-        assertEquals("QAR 78.00", text(cart, R.id.tvTotalPrice));
+        assertEquals(3, adapter(cart).getCount());
+        assertEquals("QAR 166.00", text(cart, R.id.tvTotalPrice));
     }
 
     @Test
@@ -132,8 +136,10 @@ public class OrdersTest extends AppTest {
         String number = placeOrder();
         FloatingWidgetService service = Robolectric.buildService(FloatingWidgetService.class).create().startCommand(0, 1).get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-        waitFor(() -> !windows.getViews().isEmpty());
-        LinearLayout rows = windows.getViews().get(0).findViewById(R.id.llWidgetOrders);
+        // Earlier tests' windows may still be listed; the widget is the one with the order rows.
+        waitFor(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.llWidgetOrders) != null));
+        LinearLayout rows = windows.getViews().stream().map(v -> (LinearLayout) v.findViewById(R.id.llWidgetOrders))
+                .filter(v -> v != null).findFirst().get();
         assertEquals(1, rows.getChildCount());
         assertEquals("Order " + number + ": Pending", ((TextView) rows.getChildAt(0)).getText().toString());
     }

@@ -22,6 +22,7 @@ import com.velraren.utils.Utils;
 import com.gun0912.tedpermission.TedPermissionActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
@@ -115,14 +116,20 @@ public class StoresTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) ctx.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Dashboard d = start(Dashboard.class);
+        // TedPermission asks through its own activity, which finds the permissions granted.
+        start(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity());
+        // Location is off: the device's location settings open; back from them with GPS on, the stores load.
+        ShadowActivity.IntentForResult settings = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.28);
         here.setLongitude(51.53);
         shadowOf(lm).simulateLocation(here);
-        Dashboard d = start(Dashboard.class);
-        // TedPermission asks through its own activity, which finds the permissions granted.
-        start(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity());
+        shadowOf(d).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         loaded(d);
         assertEquals(2, grid(d).getAdapter().getCount());
         assertEquals("Choose your address", text(d, R.id.tvAddress));

@@ -34,7 +34,6 @@ public class VerseTest extends AppTest {
 
     @Test
     public void startingCleansTheVersesInTurn() throws Exception {
-        signIn();
         start(LoginDummy.class);
         waitFor(() -> !meaning("3077").contains("<"));
         org.junit.Assert.assertEquals("  bismi  = in the name ", meaning("3076"));

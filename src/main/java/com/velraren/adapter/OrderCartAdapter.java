@@ -84,21 +84,25 @@ public class OrderCartAdapter extends BaseAdapter {
 		holder.imPlus.setVisibility(View.INVISIBLE);
 		holder.tvRemove.setVisibility(View.INVISIBLE);
 
-		// An attribute price takes precedence over a cleaning mode. The attribute price is a
-		// string parsed with Double.parseDouble, so a non-numeric price throws
+		// An attribute price replaces the product price; a cleaning price is added per unit. The
+		// prices are strings parsed with Double.parseDouble, so a non-numeric price throws
 		// NumberFormatException.
-		if (p.getAttribute() != null) {
+		if (p.getAttribute() != null && p.getCleaning_mode() != null) {
+			holder.tvName.setText(Utils.toTitleCase(p.getName()+" - "+p.getAttribute().getAttribute_name()+" "+p.getCleaning_mode().getCleaning_mode()));
+			holder.tvPrice.setText("QAR "
+					+ Utils.roundOff(String.valueOf(p.getQuantity()
+					* (Double.parseDouble(p.getAttribute().getPrice()) + Double.parseDouble(p.getCleaning_mode().getPrice())))));
+		} else if (p.getAttribute() != null) {
 			holder.tvName.setText(Utils.toTitleCase(p.getName()+" - "+p.getAttribute().getAttribute_name()));
 			holder.tvPrice.setText("QAR "
 					+ Utils.roundOff(String.valueOf(p.getQuantity()
 					* Double.parseDouble(p.getAttribute().getPrice()))));
 		} else if(p.getCleaning_mode() != null){
 			holder.tvName.setText(Utils.toTitleCase(p.getName()+" - "+p.getCleaning_mode().getCleaning_mode()));
-			// The cleaning-mode price is added once, not multiplied by quantity. For example,
-			// quantity 2, price 10 and cleaning price 5 give 25.
+			// For example, quantity 2, price 10 and cleaning price 5 give 30.
 			holder.tvPrice.setText("QAR "
 					+ Utils.roundOff(String.valueOf(p.getQuantity()
-					* p.getPrice() + Double.parseDouble(p.getCleaning_mode().getPrice()))));
+					* (p.getPrice() + Double.parseDouble(p.getCleaning_mode().getPrice())))));
 		}else {
 			holder.tvName.setText(Utils.toTitleCase(p.getName()));
 			// For example, quantity 3 at price 2.5 gives 7.5, which is then passed through

@@ -36,8 +36,9 @@ public class GetVerseTask extends AsyncTask<String, Void, TResponse<String>> {
         try {
             // The full URL comes from the caller, unlike the other tasks, which use constants.
             RestURLClient restClient = new RestURLClient(args[0]);
-            // Requires a logged-in user; a null user throws and is reported as an error response.
-            restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            if (Utils.getUser(ctx) != null && Utils.getUser(ctx).getToken() != null) {
+                restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
+            }
             restClient.execute(RestURLClient.RequestMethod.GET);
             String result = restClient.getResponseString();
             Log.d("success",result);

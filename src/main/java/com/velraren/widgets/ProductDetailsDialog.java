@@ -221,15 +221,15 @@ public class ProductDetailsDialog extends Dialog implements View.OnClickListener
             }
             addItem();
         } else if (i == R.id.imFav) {
-            // The icon flips right away, but product.getFavourite() is not updated here. A second
-            // tap in the same dialog therefore sends the same flag again.
             if (product.getFavourite() == 0) {
                 SetFavTask setFavTask = new SetFavTask(context);
                 setFavTask.execute(new String[]{"1", product.getId(), grocery_id});
+                product.setFavourite(1);
                 ((ImageView) v).setImageResource(R.drawable._ic_fav_selected);
             } else {
                 SetFavTask setFavTask = new SetFavTask(context);
                 setFavTask.execute(new String[]{"0", product.getId(), grocery_id});
+                product.setFavourite(0);
                 ((ImageView) v).setImageResource(R.drawable._ic_fav_unselected);
             }
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.mukesh.countrypicker.R;
 import com.mukesh.countrypicker.interfaces.CountryPickerListener;
 import com.mukesh.countrypicker.models.Country;
 
@@ -160,8 +161,8 @@ public class CountryPicker extends DialogFragment {
     }
 
     /**
-     * Every ISO country that has a calling code, sorted by name. The flag is the app's drawable
-     * named flag_ plus the lower-case code (for example flag_qa), or 0 when there is none.
+     * Every ISO country that has a calling code, sorted by name. Every country shows the same
+     * placeholder flag (stubs/res); no flag art ships.
      */
     private static List<Country> loadCountries(Context context) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
@@ -173,9 +174,7 @@ public class CountryPicker extends DialogFragment {
             }
             int callingCode = phoneUtil.getCountryCodeForRegion(code);
             String name = new Locale("", code).getDisplayCountry();
-            int flag = context.getResources().getIdentifier("flag_" + code.toLowerCase(Locale.ENGLISH),
-                    "drawable", context.getPackageName());
-            countries.add(new Country(code, name, "+" + callingCode, flag));
+            countries.add(new Country(code, name, "+" + callingCode, R.drawable.flag_placeholder));
         }
         Collections.sort(countries, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         return countries;

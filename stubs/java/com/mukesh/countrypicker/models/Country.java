@@ -3,8 +3,7 @@
 package com.mukesh.countrypicker.models;
 
 /**
- * One country: ISO 3166 code, display name, dial code ("+974") and flag drawable (0 unless the app
- * has a drawable named flag_ plus the lower-case code, such as flag_qa).
+ * One country: ISO 3166 code, display name, dial code ("+974") and flag drawable.
  */
 public class Country {
 

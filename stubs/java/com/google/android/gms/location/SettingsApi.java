@@ -3,8 +3,11 @@
 // the device's own LocationManager instead.
 package com.google.android.gms.location;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -19,8 +22,8 @@ public class SettingsApi {
     }
 
     /**
-     * SUCCESS when the GPS or the network provider is enabled. Otherwise
-     * SETTINGS_CHANGE_UNAVAILABLE: there is no Play services dialog that could turn location on.
+     * SUCCESS when the GPS or the network provider is enabled. Otherwise RESOLUTION_REQUIRED, whose
+     * resolution opens the device's location settings in place of Play services' own dialog.
      */
     public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
                                                                       LocationSettingsRequest request) {
@@ -28,8 +31,9 @@ public class SettingsApi {
         boolean enabled = manager != null
                 && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
-        Status status = new Status(enabled ? LocationSettingsStatusCodes.SUCCESS
-                : LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE);
+        Status status = enabled ? new Status(LocationSettingsStatusCodes.SUCCESS)
+                : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, null, PendingIntent.getActivity(client.getContext(), 0,
+                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE));
         return new PendingResult<>(new LocationSettingsResult(status));
     }
 }
