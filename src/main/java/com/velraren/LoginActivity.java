@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         ResponsePojo<ErrorData> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                         });
-                        if (res != null&& res.getResult()!= null) {
-                            if (res != null && res.getResult() != null) {
+                        if (res != null) {
+                            if (res.getResult() != null) {
                                 showError(res.getData().getMessage() ,findViewById(R.id.btSignup));
 
                             } else {

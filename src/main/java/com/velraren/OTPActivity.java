@@ -180,12 +180,13 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener{
         ArrayList<Pair<String, String>> postData = new ArrayList<Pair<String, String>>();
         postData.add(new Pair<String, String>("access_token",me.getToken()));
         postData.add(new Pair<String, String>("name",me.getName()));
+        postData.add(new Pair<String, String>("email",me.getEmail()));
         postData.add(new Pair<String, String>("phone",phoneNo));
         postData.add(new Pair<String, String>("password", phoneNo));
         postData.add(new Pair<String, String>("dummy","dummy"));
         if(update){
             UpdateUserTask task = new UpdateUserTask(context,postData);
-            task.execute(new String(""));
+            task.execute(getIntent().getStringExtra("path") != null ? getIntent().getStringExtra("path") : "");
         }else {
             LoginTask task = new LoginTask(context);
             task.execute(name,email,phoneNo);
@@ -204,7 +205,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener{
                 if(tResponse.getResponseContent()!=null){
                     try {
                         ObjectMapper objectMapper = new ObjectMapper();
-                        if(!tResponse.getResponseContent().toLowerCase().contains("error")){
+                        if(!tResponse.getResponseContent().toLowerCase().contains("response\":\"error")){
                             ResponsePojo<UserVo> userVoResponsePojo = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<UserVo>>() {});
                             Utils.setUser(context,userVoResponsePojo.getData());
                             startActivity(new Intent(context,Dashboard.class));
@@ -225,7 +226,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener{
                                     });
                         }else {
                             errorPojo = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
-                            if (errorPojo == null||errorPojo.getResult()== null) {
+                            if (errorPojo == null) {
                                 return;
                             }
                             if(errorPojo.getResult()!=null){
@@ -254,14 +255,14 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener{
                 if(tResponse.getResponseContent()!=null){
                     try {
                         ObjectMapper objectMapper = new ObjectMapper();
-                        if(!tResponse.getResponseContent().toLowerCase().contains("error")){
+                        if(!tResponse.getResponseContent().toLowerCase().contains("response\":\"error")){
                             ResponsePojo<UserVo> userVoResponsePojo = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<UserVo>>() {});
                             Utils.setUser(context,userVoResponsePojo.getData());
                             startActivity(new Intent(context,Dashboard.class));
                             finishAffinity();
                         }else {
                             errorPojo = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
-                            if (errorPojo == null||errorPojo.getResult()== null) {
+                            if (errorPojo == null) {
                                 return;
                             }
                             if(errorPojo.getResult()!=null){

@@ -41,7 +41,6 @@ public class SplashActivity  extends AppCompatActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		context = this;
-		MyContextWrapper.wrap(this,"en");
 		setContentView(R.layout.splash_screen);
 		
 		// The first time this flag is unset the stored user is cleared and the flag is set, so
@@ -55,6 +54,11 @@ public class SplashActivity  extends AppCompatActivity{
 	}
 
 
+
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(MyContextWrapper.wrap(newBase,"en"));
+	}
 
 	public  void initSplashLayout(){
 		

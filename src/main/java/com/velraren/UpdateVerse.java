@@ -28,12 +28,15 @@ public class UpdateVerse extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         context = this;
-        // The wrapped context returned here is not used.
-        MyContextWrapper.wrap(this, "en");
         setContentView(R.layout.splash_screen);
 
 
 
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, "en"));
     }
 
 

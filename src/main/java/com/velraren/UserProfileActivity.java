@@ -142,12 +142,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             ImageView imageView = findViewById(R.id.imProfile);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             // Picked image is decoded with a size limit of 200 and saved to a file
-                            // whose path is uploaded later; any failure leaves the previous path.
+                            // whose path is uploaded later; any failure leaves the previous picture and path.
                             Bitmap bitmap = Utils.decodeUri(context, uri, 200);
-                            imageView.setImageBitmap(bitmap);
 
                             File dir = Utils.persistImage(context, bitmap);
                             path = dir.getAbsolutePath();
+                            imageView.setImageBitmap(bitmap);
                             Log.e("path", path);
 
                         } catch (Exception e) {
@@ -188,8 +188,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         if (!ZValidation.isEmpty(etPhone) && Utils.getText(etPhone) != null && Utils.getText(etPhone).length() > 7) {
             try {
                 String mob = etPhone.getText().toString().trim();
-                // A null stored phone throws here and is reported as an invalid number.
-                boolean mobile = me.getPhone().equalsIgnoreCase(mob);
+                boolean mobile = mob.equalsIgnoreCase(me.getPhone());
                 params.add(new Pair<>("phone", mob));
             } catch (Exception e) {
                 showError("Enter valid phone number", etFirst);
@@ -203,15 +202,22 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         String phnumber = etPhone.getText().toString().trim();
 
         // A changed phone number has to be verified by OTP before saving
-        boolean mobile = me.getPhone().equalsIgnoreCase(phnumber);
-        // When the phone differs, only the in-memory user is changed and handed to OTPActivity;
-        // the collected parameters and picture path are not sent from here.
+        boolean mobile = phnumber.equalsIgnoreCase(me.getPhone());
+        if (!mobile && phnumber.length() <= 7) {
+            showError("Enter valid phone number", etFirst);
+            etPhone.requestFocus();
+            return;
+        }
+        // When the phone differs, the edited user and the picture path are handed to OTPActivity,
+        // which sends them with the new number.
         if (!mobile) {
             me.setPhone(phnumber);
 
             me.setName(Utils.getText(etFirst));
+            me.setEmail(Utils.getText(etEmail));
             Intent intent = new Intent(context, OTPActivity.class);
             intent.putExtra("user", this.me);
+            intent.putExtra("path", path);
             startActivity(intent);
         } else {
             params.add(new Pair<>("dummy", "dummy"));
@@ -309,7 +315,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Handles the save reply: a body without "error" in any case is stored as the current user,
+     * Handles the save reply: a body whose result is not "error" is stored as the current user,
      * and the app restarts at Dashboard with all earlier activities cleared.
      */
     public void loginResponse(TResponse<String> response) {
@@ -323,9 +329,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
                 ObjectMapper mapper = new ObjectMapper();
 
-                // The choice of reply type rests on the word "error" anywhere in the body, so a
-                // success body that contains it is parsed as an error.
-                if (!response.getResponseContent().toLowerCase().contains("error")) {
+                if (!response.getResponseContent().toLowerCase().contains("response\":\"error")) {
                     ResponsePojo<UserVo> responseVO = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<UserVo>>() {
                     });
                     Utils.setUser(context, responseVO.getData());
@@ -367,7 +371,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
                 ObjectMapper mapper = new ObjectMapper();
 
-                if (!response.getResponseContent().toLowerCase().contains("error")) {
+                if (!response.getResponseContent().toLowerCase().contains("response\":\"error")) {
                     ResponsePojo<UserVo> responseVO = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<UserVo>>() {
                     });
                     this.me = responseVO.getData();

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velraren.backend.Backend;
 import com.velraren.utils.Utils;
@@ -156,6 +157,7 @@ public class AccountTest extends AppTest {
         signIn();
         UserProfileActivity profile = openProfile();
         type(profile, R.id.etPhone, "55500077");
+        type(profile, R.id.etEmail, "amal@example.com");
         profile.findViewById(R.id.imGetIt).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(OTPActivity.class.getName(), next.getComponent().getClassName());
@@ -163,8 +165,20 @@ public class AccountTest extends AppTest {
         waitFor(() -> started(otp) != null);
         assertEquals(Dashboard.class.getName(), started(otp));
         assertEquals("55500077", Utils.getUser(ctx).getPhone());
+        assertEquals("amal@example.com", Utils.getUser(ctx).getEmail());
 
         assertEquals("55500077", text(openProfile(), R.id.etPhone));
+    }
+
+    @Test
+    public void profileWithoutStoredPhoneAsksForANumber() throws Exception {
+        // The fetch is refused for this token, so the stored user without a phone stays.
+        Utils.setUser(ctx, new ObjectMapper().readValue("{\"id\":\"1\",\"name\":\"Test User\",\"email\":\"test@example.com\",\"token\":\"expired\",\"wallet\":\"0\"}", UserVo.class));
+        UserProfileActivity profile = start(UserProfileActivity.class);
+        refused(profile, R.id.imGetIt, "Enter valid phone number");
+        type(profile, R.id.etPhone, "55500077");
+        profile.findViewById(R.id.imGetIt).performClick();
+        assertEquals(OTPActivity.class.getName(), started(profile));
     }
 
     @Test

@@ -221,6 +221,9 @@ public class CatalogueTest extends AppTest {
                 assertTrue(p.getName() + " / " + q.getName(), ordered);
             }
         }
+        // Equal prices compare equal, as the sort's contract asks.
+        assertEquals(0, Product.priceAscComparator.compare(products(pl).get(0), products(pl).get(0)));
+        assertEquals(0, Product.priceDscComparator.compare(products(pl).get(0), products(pl).get(0)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import com.velraren.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,13 @@ public class StartTest extends AppTest {
         SplashActivity splash = start(SplashActivity.class);
         waitFor(() -> started(splash) != null);
         assertEquals(Dashboard.class.getName(), started(splash));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void screensTakeEnglishOnAnotherLanguage() {
+        assertEquals("en", start(SplashActivity.class).getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", start(UpdateVerse.class).getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

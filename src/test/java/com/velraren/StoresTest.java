@@ -159,6 +159,9 @@ public class StoresTest extends AppTest {
         signIn();
         Dashboard d = loaded(start(Dashboard.class));
         ViewPager pager = d.findViewById(R.id.view_pager);
+        // The banner fills its container, which is two thirds as high as it is wide.
+        View container = (View) pager.getParent();
+        assertEquals((int) (container.getWidth() * 0.666), pager.getHeight());
         ((View) pager.getAdapter().instantiateItem(pager, 1)).performClick();
         Intent web = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

@@ -86,8 +86,8 @@ public class CategoryAdapter extends BaseAdapter {
         final Category category = pList.get(position);
         // Each bind starts a new Picasso load into the recycled ImageView.
         Picasso.get().load(category.getImage_url()).into(holder.imIcon);
-        // Logs at error level on every bind; a null URL here makes Log.e throw.
-        Log.e("Category "+category.getName(),category.getImage_url());
+        // Logs at error level on every bind.
+        Log.e("Category "+category.getName(),String.valueOf(category.getImage_url()));
         holder.tvTitle.setText(category.getName());
         return convertView;
     }

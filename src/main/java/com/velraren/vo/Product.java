@@ -244,25 +244,18 @@ public class Product implements Serializable {
     };
 
     /**
-     * Never returns 0: equal prices give 1 both ways, which breaks the Comparator contract, and
-     * Collections.sort may throw "Comparison method violates its general contract" on larger
-     * lists.
+     * Ascending by price; equal prices compare equal.
      */
     public static Comparator<Product> priceAscComparator = new Comparator<Product>() {
 
         public int compare(Product fname, Product lname) {
-            if (fname.getPrice() >= lname.getPrice()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Double.compare(fname.getPrice(), lname.getPrice());
         }
 
     };
 
     /**
-     * Descending by rank; like the price comparators it never returns 0, so equal ranks compare
-     * inconsistently.
+     * Descending by rank; it never returns 0, so equal ranks compare inconsistently.
      */
     public static Comparator<Product> RANKDscComparator = new Comparator<Product>() {
         public int compare(Product fname, Product lname) {
@@ -295,15 +288,11 @@ public class Product implements Serializable {
     };
 
     /**
-     * Descending by price; equal prices give -1 in both orders, so ties are not consistent.
+     * Descending by price; equal prices compare equal.
      */
     public static Comparator<Product> priceDscComparator = new Comparator<Product>() {
         public int compare(Product fname, Product lname) {
-            if (fname.getPrice() >= lname.getPrice()) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Double.compare(lname.getPrice(), fname.getPrice());
         }
 
     };

@@ -35,9 +35,8 @@ public class BannerContainer extends RelativeLayout {
         // Logs at error level on every measure pass.
         Log.e("width  " + width, "height  " + height);
 
-        // Replaces the size from super.onMeasure; children were measured against the original
-        // height spec, not this one.
-        setMeasuredDimension(width, height);
+        // Measures again with the fixed size, so children are measured against this height.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
     }
 }
