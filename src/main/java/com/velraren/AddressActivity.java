@@ -189,7 +189,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		try {
 			startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
 		} catch (Exception e) {
-
+			View rootView = findViewById(R.id.etFlat);
+			showError("please try later",rootView);
 		}
 
 	}

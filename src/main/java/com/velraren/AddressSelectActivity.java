@@ -128,7 +128,8 @@ public class AddressSelectActivity extends BaseActivity {
 										View rootView = findViewById(R.id.listView);
 										showError(responsePojo.getData().getMessage(),rootView);
 									} catch (Exception e) {
-
+										View rootView = findViewById(R.id.listView);
+										showError("please try later",rootView);
 									}
 								} else {
 									View rootView = findViewById(R.id.listView);

@@ -83,14 +83,14 @@ public class CartActivity extends BaseActivity {
                         intent.putExtra("store", store);
                         intent.putExtra("price", totalPrice);
                         // cart is set whenever cAdapter exists, because both are assigned together
-                        // on a successful cart load.
+                        // on a successful cart load and cleared together on a failed reload.
                         intent.putExtra("cartID", cart.getCart_id());
                         intent.putExtra("disCode", cart.getDiscount_applied());
                         intent.putExtra("disPrice", cart.getDiscount_price());
                         intent.putExtra("count", cAdapter.getCount());
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, cart.getCart_id());
-                        bundle.putString(FirebaseAnalytics.Param.START_DATE, DateUtil.dateToString(new Date(), "yyyy-MM-dd hh:mm:ss"));
+                        bundle.putString(FirebaseAnalytics.Param.START_DATE, DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
 
                         startActivity(intent);
@@ -174,7 +174,7 @@ public class CartActivity extends BaseActivity {
                             });
 
                     // A reply that parses but is not a success is also shown as an empty cart.
-                    // cart is cleared, so setTotalPrice returns without drawing.
+                    // cart and the list are cleared, so setTotalPrice returns without drawing.
                     if (cartPojo.isSuccess() == false) {
                         Snackbar.make(findViewById(R.id.listView), "Empty Cart", Snackbar.LENGTH_INDEFINITE)
                                 .setAction("View Products", new View.OnClickListener() {
@@ -185,6 +185,8 @@ public class CartActivity extends BaseActivity {
                                 }).show();
 
                         cart = null;
+                        cAdapter = null;
+                        cartListView.setAdapter(null);
                     } else {
                         cart = cartPojo.getData().getCart();
                         // The server cart does not carry the store, so it is stamped with the

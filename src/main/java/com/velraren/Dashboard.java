@@ -452,6 +452,7 @@ public class Dashboard extends BaseActivity {
                         // it is matched by store id.
                         if (notificationVO != null) {
                             showNotificationView(notificationVO);
+                            notificationVO = null;
                         }
 
                         // Update prompts apply only when the server's Android version is above 14.
@@ -475,7 +476,7 @@ public class Dashboard extends BaseActivity {
                     } else {
                         ResponsePojo<ErrorData> response = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                         });
-                        if (response != null && response.getResult() != null) {
+                        if (response != null) {
                             showError("please try later",
                                     findViewById(R.id.listView));
 
@@ -767,7 +768,7 @@ public class Dashboard extends BaseActivity {
                 default:
                     break;
             }
-        } else {
+        } else if (me == null || me.getId() == null) {
             checkPermissions();
         }
     }
@@ -817,9 +818,7 @@ public class Dashboard extends BaseActivity {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, vo.getId());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, vo.getName());
         bundle.putString(FirebaseAnalytics.Param.ITEM_BRAND, item_name);
-        // The "hh" pattern is a 12-hour clock with no AM/PM marker, so morning and evening times
-        // read the same.
-        bundle.putString(FirebaseAnalytics.Param.START_DATE, DateUtil.dateToString(new Date(), "yyyy-MM-dd hh:mm:ss"));
+        bundle.putString(FirebaseAnalytics.Param.START_DATE, DateUtil.dateToString(new Date(), "yyyy-MM-dd HH:mm:ss"));
         mFirebaseAnalytics.logEvent("campaign_details", bundle);
     }
 
@@ -942,8 +941,8 @@ public class Dashboard extends BaseActivity {
                             }
                         }
                     }
-                } else if (response.getResult().getResponse() != null) {
-                    Toast.makeText(context, response.getResult().getResponse(), Toast.LENGTH_SHORT).show();
+                } else if (response != null && response.getMessage() != null) {
+                    Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Log.e("cart", e.toString());

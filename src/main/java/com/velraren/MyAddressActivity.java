@@ -122,11 +122,12 @@ public class MyAddressActivity extends BaseActivity {
                     } else {
                         ResponsePojo<ErrorData> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                         });
-                        if (res != null&& res.getResult()!= null) {
+                        if (res != null) {
                             if (res != null && res.getResult() != null) {
                                 try {
                                     showError(res.getData().getMessage() ,findViewById(R.id.listView));
                                 } catch (Exception e) {
+                                    showError("please try later" ,findViewById(R.id.listView));
                                 }
 
                             } else {

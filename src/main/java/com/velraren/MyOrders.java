@@ -50,6 +50,8 @@ public class MyOrders extends BaseActivity {
 
     public void getFavorites(TResponse<String> tResponse) {
         ResponsePojo errorPojo;
+        // Any reply ends the load, so a page that failed is asked for again on the next scroll.
+        isLoading = false;
         if(tResponse==null){
             showError(" please check network connection",findViewById(R.id.listView));
         }else {
@@ -71,6 +73,10 @@ public class MyOrders extends BaseActivity {
                             ArrayList<Order> categoryVoList = (ArrayList<Order>) responsePojo.getData().getData();
                             if (cList == null) {
                                 cList = new ArrayList();
+                            } else {
+                                // start and pageNo move on to a next page only once it has arrived.
+                                start = start + limit;
+                                pageNo = pageNo + 1;
                             }
                             cList.addAll(categoryVoList);
                             if (pAdapter == null) {
@@ -92,23 +98,21 @@ public class MyOrders extends BaseActivity {
                                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                     if (totalItemCount > 0 && !isLoading && hasMoreItems && ((firstVisibleItem + visibleItemCount) == totalItemCount)) {
                                         isLoading = true;
-                                        start = start + limit;
-                                        pageNo = pageNo + 1;
-                                        GetOrdersTask ordersTask = new GetOrdersTask(context,pageNo);
-                                        ordersTask.execute(String.valueOf(start),String.valueOf(limit));
+                                        GetOrdersTask ordersTask = new GetOrdersTask(context,pageNo + 1);
+                                        ordersTask.execute(String.valueOf(start + limit),String.valueOf(limit));
                                     }
                                 }
                             });
                         }else {
                             errorPojo = objectMapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
-                            if (errorPojo == null||errorPojo.getResult()== null) {
+                            if (errorPojo == null) {
                                 return;
                             }
                             if(errorPojo.getResult()!=null){
                                 try {
                                     showError(((ErrorData)errorPojo.getData()).getMessage(),findViewById(R.id.listView));
                                 }catch (Exception e){
-
+                                    showError("please try later",findViewById(R.id.listView));
                                 }
                             }else {
                                 showError("please try later",findViewById(R.id.listView));

@@ -47,8 +47,8 @@ public class RateOrderActivity extends BaseActivity{
 		final ImageView imSad= (ImageView) findViewById(R.id.imSad);
 		final ImageView imNeutral= (ImageView) findViewById(R.id.imNeutral);
 		
-		// Picking one icon greys the other two but leaves their selected flag set, so a later tap
-		// on one of them takes the deselect branch and clears the rating.
+		// Picking one icon greys the other two and clears their selected flag; tapping the picked
+		// one again clears the rating.
 		imHappy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -59,6 +59,8 @@ public class RateOrderActivity extends BaseActivity{
 					imHappy.setSelected(false);
 				}else{
 					imHappy.setSelected(true);
+					imSad.setSelected(false);
+					imNeutral.setSelected(false);
 					imHappy.setImageResource(R.drawable.ic_happy_green);
 					imSad.setImageResource(R.drawable.ic_sad_grey);
 					imNeutral.setImageResource(R.drawable.ic_neutral_grey);
@@ -78,6 +80,8 @@ public class RateOrderActivity extends BaseActivity{
 					imSad.setSelected(false);
 				}else{
 					imSad.setSelected(true);
+					imHappy.setSelected(false);
+					imNeutral.setSelected(false);
 					imHappy.setImageResource(R.drawable.ic_happy_grey);
 					imSad.setImageResource(R.drawable.ic_sad_green);
 					imNeutral.setImageResource(R.drawable.ic_neutral_grey);
@@ -96,6 +100,8 @@ public class RateOrderActivity extends BaseActivity{
 					rating =0;
 				}else{
 					imNeutral.setSelected(true);
+					imHappy.setSelected(false);
+					imSad.setSelected(false);
 					imHappy.setImageResource(R.drawable.ic_happy_grey);
 					imSad.setImageResource(R.drawable.ic_sad_grey);
 					imNeutral.setImageResource(R.drawable.ic_neutral_green);

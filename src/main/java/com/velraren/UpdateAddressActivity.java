@@ -147,7 +147,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
         String apiKey = "YOUR_GOOGLE_API_KEY";
         builder.setAndroidApiKey(apiKey)
                 .setMapsApiKey(apiKey);
-        // If building or launching the picker intent throws, the tap silently does nothing.
+        // If building or launching the picker intent throws, the user is asked to try later.
         try
         {
             startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
@@ -155,7 +155,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
         }
          catch (Exception ex)
         {
-
+            showError("please try later", findViewById(R.id.etBname));
         }
     }
 

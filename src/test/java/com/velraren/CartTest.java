@@ -19,6 +19,7 @@ import com.velraren.utils.Utils;
 import com.velraren.vo.DashboardPojo;
 import com.velraren.vo.ResponsePojo;
 import com.velraren.vo.StoreVo;
+import com.velraren.vo.TResponse;
 import com.velraren.vo.UserVo;
 
 import org.junit.Test;
@@ -150,6 +151,16 @@ public class CartTest extends AppTest {
         CartActivity cart = open(store("2"));
         waitFor(() -> "Empty Cart".equals(snackbar(cart)));
         assertNull(Utils.getSharedPreference(ctx, "showCart"));
+        refused(cart, R.id.btPlaceOrder, "Please add items to purchase");
+        assertNull(started(cart));
+    }
+
+    @Test
+    public void reloadThatIsNoSuccessEmptiesTheCartForCheckout() throws Exception {
+        CartActivity cart = openCart();
+        TResponse<String> reply = new TResponse<>();
+        reply.setResponseContent("{\"success\":false,\"message\":\"Cart unavailable\"}");
+        cart.getCartDetails(reply);
         refused(cart, R.id.btPlaceOrder, "Please add items to purchase");
         assertNull(started(cart));
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,7 +15,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.velraren.utils.Constants;
 import com.velraren.utils.FloatingWidgetService;
 import com.velraren.utils.PushMessagingService;
+import com.velraren.utils.Utils;
 import com.velraren.vo.NotificationVO;
+import com.velraren.vo.UserVo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +73,23 @@ public class OrdersTest extends AppTest {
         assertEquals("Order Number: VR100001", textOf(delivered, R.id.tvNumber));
         assertEquals("Delivered", textOf(delivered, R.id.tvStatus));
         assertEquals("Rate us", textOf(delivered, R.id.tvTracking));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 10; i++) placeOrder();
+        MyOrders orders = listed(start(MyOrders.class));
+        assertEquals(10, adapter(orders).getCount());
+        // Without a stored user the request fails before it is sent, as without a network.
+        UserVo user = Utils.getUser(ctx);
+        Utils.setUser(ctx, null);
+        ListView list = orders.findViewById(R.id.listView);
+        list.setSelection(9);
+        waitFor(() -> "please try later".equals(snackbar(orders)));
+        Utils.setUser(ctx, user);
+        list.setSelection(9);
+        waitFor(() -> adapter(orders).getCount() == 11);
+        assertEquals("Order Number: VR100001", textOf(row(orders, 10), R.id.tvNumber));
     }
 
     @Test
@@ -129,6 +149,19 @@ public class OrdersTest extends AppTest {
         assertEquals("Thanks for your rating", toast());
         assertEquals(5, seedOrder().path("rating").asInt());
         assertEquals("Quick delivery", seedOrder().path("comments").asText());
+    }
+
+    @Test
+    public void ratingPickedAgainAfterAnotherIsKept() throws Exception {
+        signIn();
+        MyOrders orders = listed(start(MyOrders.class));
+        RateOrderActivity rate = follow(orders, row(orders, 0).findViewById(R.id.llTrack), RateOrderActivity.class);
+        rate.findViewById(R.id.imHappy).performClick();
+        rate.findViewById(R.id.imSad).performClick();
+        rate.findViewById(R.id.imHappy).performClick();
+        rate.findViewById(R.id.btSubmit).performClick();
+        waitFor(rate::isFinishing);
+        assertEquals(5, seedOrder().path("rating").asInt());
     }
 
     @Test
