@@ -105,13 +105,14 @@ public class AlternateProductListing extends BaseActivity {
 
 							responsePojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
 							});
-							if (responsePojo != null && responsePojo.getResult() != null) {
+							if (responsePojo != null) {
 								if (responsePojo.getResult() != null) {
 									try {
 										View rootView = findViewById(R.id.gridView);
 										showError(responsePojo.getData().getMessage(), rootView);
 									} catch (Exception e) {
-
+										View rootView = findViewById(R.id.gridView);
+										showError("please try later", rootView);
 									}
 								} else {
 									View rootView = findViewById(R.id.gridView);

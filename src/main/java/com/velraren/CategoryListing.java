@@ -71,10 +71,10 @@ public class CategoryListing extends BaseActivity {
 		gridView.setNumColumns(3);
 		gridView.setVisibility(View.VISIBLE);
 		if (store != null) {
-			// This first load is not kept in getGroceryDetailsTask, so a later getGroceryTask
-			// cannot cancel it. A slow first response can still arrive after a newer one and
-			// replace the grid.
-			new GetGroceryDetailsTask(context).execute(store.getId());
+			// The first load is kept in getGroceryDetailsTask, so a later load or a search can
+			// cancel it.
+			getGroceryDetailsTask = new GetGroceryDetailsTask(context);
+			getGroceryDetailsTask.execute(store.getId());
 		}
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -83,16 +83,16 @@ public class CategoryListing extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 
-				// getItem is checked because the grid may hold a ProductListingAdapter after a
-				// search while this field still points to the category adapter.
-				if (adapter != null && adapter.getItem(position) != null) {
+				// Only a tap on the category grid opens a category. After a search the grid holds a
+				// ProductListingAdapter, whose rows handle their own taps.
+				if (adapter != null && parent.getAdapter() == adapter && adapter.getItem(position) != null) {
 
 					Bundle params = new Bundle();
 					params.putString("item_id", adapter.getItem(position).getId());
 					params.putString("item_name", adapter.getItem(position)
 							.getName());
 					params.putString("start_date", DateUtil.dateToString(
-							new Date(), "yyyy-MM-dd hh:mm:ss"));
+							new Date(), "yyyy-MM-dd HH:mm:ss"));
 					mFirebaseAnalytics.logEvent("CATEGORY_VIEW", params);
 
 					Intent intent = new Intent(context, ProductListing.class);
@@ -162,10 +162,12 @@ public class CategoryListing extends BaseActivity {
 
 					// search only from the third character on
 					if (s.length() > 2) {
-						// Only one search may be in flight. The older task is cancelled so a late
-						// reply cannot overwrite the newer results.
+						// Only one search may be in flight, and no category load. The older tasks are
+						// cancelled so a late reply cannot overwrite the newer results.
 						if (searchTask != null && !searchTask.isCancelled())
 							searchTask.cancel(true);
+						if (getGroceryDetailsTask != null && !getGroceryDetailsTask.isCancelled())
+							getGroceryDetailsTask.cancel(true);
 						Drawable top = getResources().getDrawable(
 								R.drawable.ic_cross);
 						etSearch.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -245,10 +247,11 @@ public class CategoryListing extends BaseActivity {
 					adapter = new CategoryAdapter(category, context);
 					gridView.setAdapter(adapter);
 
-					// A pending notification opens its category as soon as the categories are
-					// known. It runs on every reload, not only the first.
+					// A pending notification opens its category once, as soon as the categories
+					// are known.
 					if (notificationVO != null)
 						showNotificationView(notificationVO, category);
+					notificationVO = null;
 
 					// Only a non-empty result hides the indefinite "No product found" bar.
 					if (snackbar != null && snackbar.isShown()
@@ -260,9 +263,8 @@ public class CategoryListing extends BaseActivity {
 									new TypeReference<ResponsePojo<ErrorData>>() {
 									});
 
-					// A missing result is dropped with no message. Because of this return, the
-					// null check just below never reaches its branch.
-					if (errorData == null || errorData.getResult() == null) {
+					// Without a result, the branch below shows "please try later".
+					if (errorData == null) {
 						return;
 					}
 					if (errorData.getResult() == null) {
@@ -273,6 +275,7 @@ public class CategoryListing extends BaseActivity {
 							showError(errorData.getData().getMessage(),
 									findViewById(R.id.gridView));
 						} catch (Exception e) {
+							showError("please try later", findViewById(R.id.gridView));
 						}
 					}
 				}
@@ -334,7 +337,7 @@ public class CategoryListing extends BaseActivity {
 									new TypeReference<ResponsePojo<ErrorData>>() {
 									});
 
-					if (errorData == null || errorData.getResult() == null) {
+					if (errorData == null) {
 						return;
 					}
 					if (errorData.getResult() == null) {
@@ -345,6 +348,7 @@ public class CategoryListing extends BaseActivity {
 							showError(errorData.getData().getMessage(),
 									findViewById(R.id.gridView));
 						} catch (Exception e) {
+							showError("please try later", findViewById(R.id.gridView));
 						}
 					}
 				}

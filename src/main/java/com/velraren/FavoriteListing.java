@@ -71,9 +71,7 @@ public class FavoriteListing extends BaseActivity {
                     ResponsePojo<CartPojo> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {
                     });
 
-                    // When data is null the whole branch is skipped and nothing is shown, even if
-                    // the call succeeded.
-                    if (res != null&& res.getData()!= null) {
+                    if (res != null) {
                         if (res != null && res.isSuccess()) {
                             try {
                                 showError("Saved item to cart" ,findViewById(R.id.gridView));
@@ -126,13 +124,12 @@ public class FavoriteListing extends BaseActivity {
                     } else {
                         ResponsePojo<ErrorData> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                         });
-                        if (res != null&& res.getResult()!= null) {
+                        if (res != null) {
                             if (res != null && res.getResult() != null) {
                                 try {
-                                    // Any failure here, such as null data, is swallowed, so the
-                                    // user sees no message.
                                     showError(res.getData().getMessage() ,findViewById(R.id.gridView));
                                 } catch (Exception e) {
+                                    showError("please try later" ,findViewById(R.id.gridView));
                                 }
 
                             } else {
@@ -164,7 +161,7 @@ public class FavoriteListing extends BaseActivity {
                     ResponsePojo res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo>() {
                     });
 
-                    if (res != null&& res.getData()!= null) {
+                    if (res != null) {
                         if (res != null && res.isSuccess()) {
                             try {
                                 showError(res.getMessage() ,findViewById(R.id.gridView));

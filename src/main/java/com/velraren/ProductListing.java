@@ -189,10 +189,10 @@ public class ProductListing extends BaseActivity {
                         searchTask.cancel(true);
                     }
                     setProductList();
-                    Drawable img = getResources().getDrawable(R.drawable.ic_cross);
+                    Drawable img = getResources().getDrawable(R.drawable.ic_search_mag);
                     etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
                     isLoading = false;
-                } else if (s.length() > 2 && !isLoading) {
+                } else if (s.length() > 2) {
                     if (searchTask != null && !searchTask.isCancelled()) {
                         searchTask.cancel(true);
                     }
@@ -351,9 +351,8 @@ public class ProductListing extends BaseActivity {
                     // Server-side errors come back as an ErrorData payload
                     test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    // When the error payload has no result, this returns without telling the user
-                    // anything.
-                    if (test == null || test.getResult() == null) {
+                    // An error payload without a result shows "please try later" below.
+                    if (test == null) {
                         return;
                     }
                     if (test.getResult() == null) {
@@ -365,11 +364,11 @@ public class ProductListing extends BaseActivity {
                     Log.e("parse order", e.toString() + "");
                     return;
                 }
-                // Any exception here is swallowed, for example when the error payload carries no
-                // data or message. In that case no message is shown.
+                // An error payload without data shows "please try later".
                 try {
                     showError(test.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
+                    showError("please try later", findViewById(R.id.gridView));
                 }
             }
         }
@@ -443,7 +442,7 @@ public class ProductListing extends BaseActivity {
                     }
                     test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    if (test == null || test.getResult() == null) {
+                    if (test == null) {
                         return;
                     }
                     if (test.getResult() == null) {
@@ -458,6 +457,7 @@ public class ProductListing extends BaseActivity {
                 try {
                     showError(test.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
+                    showError("please try later", findViewById(R.id.gridView));
                 }
             }
         }
@@ -622,7 +622,7 @@ public class ProductListing extends BaseActivity {
                     }
                     test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    if (test == null || test.getResult() == null) {
+                    if (test == null) {
                         return;
                     }
                     if (test.getResult() == null) {
@@ -638,6 +638,7 @@ public class ProductListing extends BaseActivity {
                 try {
                     showError(test.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
+                    showError("please try later", findViewById(R.id.gridView));
                 }
             }
         }
@@ -660,9 +661,9 @@ public class ProductListing extends BaseActivity {
                                 showError(test.getMessage(), findViewById(R.id.gridView));
 
                                 if (ZValidation.isEmpty((EditText) findViewById(R.id.etSearch))) {
-                                    // After a favourite change, this reloads either the category
-                                    // or the current search, depending on the search box.
-                                    new GetProductsByCatTask(context, pageNo).execute(categoryVo.getId(), store.getId());
+                                    // After a favourite change, this redraws the browsing list, which
+                                    // already holds the new flag, or reloads the current search.
+                                    pAdapter.notifyDataSetChanged();
                                 } else {
                                     new GetProductsSearchTask(context).execute(Utils.getText((EditText) findViewById(R.id.etSearch)), store.getId());
                                 }
@@ -682,7 +683,7 @@ public class ProductListing extends BaseActivity {
     }
 
     /**
-     * This clears isLoading first, so paging and new searches resume even when the response fails.
+     * This clears isLoading first, so paging resumes even when the response fails.
      */
     public void getProductsSearch(TResponse<String> response) {
         isLoading = false;
@@ -719,7 +720,7 @@ public class ProductListing extends BaseActivity {
                     }
                     test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    if (test == null || test.getResult() == null) {
+                    if (test == null) {
                         return;
                     }
                     if (test.getResult() == null) {
@@ -734,6 +735,7 @@ public class ProductListing extends BaseActivity {
                 try {
                     showError(test.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
+                    showError("please try later", findViewById(R.id.gridView));
                 }
             }
         }
@@ -844,10 +846,11 @@ public class ProductListing extends BaseActivity {
 
     public void showNotificationView(NotificationVO vo, final ArrayList<Product> pList) {
         Log.e("notify", "In call" + vo.getProduct());
-        // The detail lookup runs only once products are loaded and the notification names a
-        // product. It runs again after every page that arrives.
+        // The detail lookup runs once, when the first products are loaded and the notification
+        // names a product.
         if (vo != null && pList != null && !pList.isEmpty() && vo.getProduct() != null) {
             new GetProductsDetailsTask(context).execute(vo.getGrocery(), vo.getProduct());
+            notificationVO = null;
         }
     }
 
@@ -893,8 +896,8 @@ public class ProductListing extends BaseActivity {
 
     public void sortProducts() {
         // Until the sort dialog has been created there is no radio group, and the list keeps its
-        // server order.
-        if (sortDialog != null && sortDialog.findViewById(R.id.rgSort) != null) {
+        // server order. Without an adapter there is no list to sort.
+        if (sortDialog != null && sortDialog.findViewById(R.id.rgSort) != null && pAdapter != null) {
             ArrayList<Product> pList = pAdapter.getList();
             // A checked id not listed here, or none at all, leaves the list unchanged.
             switch (((RadioGroup) sortDialog.findViewById(R.id.rgSort)).getCheckedRadioButtonId()) {

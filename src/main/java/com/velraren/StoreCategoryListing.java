@@ -72,7 +72,11 @@ public class StoreCategoryListing extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Reads sList, which this class never fills; taps rely on it being set elsewhere.
+				// Only a grid of stores opens one; sList is not filled here, and product rows
+				// from a search handle their own taps.
+				if(sList == null){
+					return;
+				}
 				StoreVo storeVo =sList.get(position);
 				if(storeVo.getDisplay_category() == 1){
 					Intent intent = new Intent(context, CategoryListing.class);
@@ -121,13 +125,14 @@ public class StoreCategoryListing extends BaseActivity{
 				Log.d("velraren", "Parsing categories");
 				if(tResponse.getResponseContent().toLowerCase().contains("response\":\"error")){
 					ResponsePojo<ErrorData> order = (ResponsePojo<ErrorData>) mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
-					if(order !=null && order.getResult() !=null){
+					if(order !=null){
 						if(order.getResult() !=null){
 							try{
 								ErrorData data =(ErrorData) order.getData();
 								showError(data.getMessage(),  findViewById(R.id.gridView));
 								
 							}catch (Exception e) {
+								showError("please try later", findViewById(R.id.gridView));
 							}
 							
 						}else{

@@ -19,6 +19,9 @@ import com.velraren.vo.Category;
 import com.velraren.vo.NotificationVO;
 import com.velraren.vo.Product;
 import com.velraren.vo.StoreVo;
+import com.velraren.vo.TResponse;
+import com.velraren.widgets.ProductDetailsDialog;
+import com.velraren.widgets.TCustomProgressDailogue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -202,6 +205,63 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void searchResultTapOpensNoCategory() {
+        CategoryListing cl = categories();
+        type(cl, "man");
+        waitFor(() -> grid(cl).getAdapter() instanceof ProductListingAdapter);
+        grid(cl).performItemClick(null, 0, 0);
+        assertNull(started(cl));
+    }
+
+    @Test
+    public void notificationOpensItsCategoryOnce() {
+        NotificationVO vo = new NotificationVO();
+        vo.setCategory("2");
+        CategoryListing cl = start(CategoryListing.class, new Intent(ctx, CategoryListing.class)
+                .putExtra("store", store("1", "Fresh Basket Hypermarket")).putExtra("notification", vo));
+        waitFor(() -> grid(cl).getAdapter() != null);
+        assertEquals("2", ((Category) shadowOf(cl).getNextStartedActivity().getSerializableExtra("category")).getId());
+        Object first = grid(cl).getAdapter();
+        type(cl, "ab");
+        type(cl, "");
+        waitFor(() -> grid(cl).getAdapter() != first);
+        assertNull(started(cl));
+    }
+
+    @Test
+    public void storeCategorySearchResultTap() {
+        StoreCategoryListing scl = start(StoreCategoryListing.class);
+        TResponse<String> reply = new TResponse<>();
+        reply.setResponseContent("{\"success\":true,\"result\":{\"response\":\"success\"},\"data\":[{\"id\":\"104\",\"name\":\"Mangoes\"}]}");
+        scl.getProductsSearch(reply);
+        assertEquals(1, grid(scl).getAdapter().getCount());
+        grid(scl).performItemClick(null, 0, 0);
+        assertNull(started(scl));
+    }
+
+    @Test
+    public void searchFollowsTextTypedWhileItRuns() {
+        ProductListing pl = category(0);
+        Object browsing = grid(pl).getAdapter();
+        type(pl, "che");
+        type(pl, "ched");
+        waitFor(() -> grid(pl).getAdapter() != browsing);
+        assertEquals(1, grid(pl).getAdapter().getCount());
+        assertEquals("Cheddar Cheese 200 G", title(pl, 0));
+    }
+
+    @Test
+    public void sortWithTheListClearedDoesNotCrash() {
+        ProductListing pl = category(0);
+        // Tapping the selected "All" clears the list without a request.
+        ((LinearLayout) pl.findViewById(R.id.llSubcategory)).getChildAt(0).performClick();
+        pl.findViewById(R.id.btSort).performClick();
+        Dialog sort = dialog();
+        sort.findViewById(R.id.btDone).performClick();
+        assertFalse(sort.isShowing());
+    }
+
+    @Test
     public void sortKeepsStockFirst() {
         ProductListing pl = category(0);
         allPages(pl);
@@ -348,6 +408,17 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void favouriteInASubcategoryKeepsItsList() throws Exception {
+        signIn();
+        ProductListing pl = category(0);
+        ((LinearLayout) pl.findViewById(R.id.llSubcategory)).getChildAt(2).performClick();
+        waitFor(() -> grid(pl).getAdapter() != null && grid(pl).getAdapter().getCount() == 5);
+        row(pl, indexOf(pl, "Tomatoes")).findViewById(R.id.imFav).performClick();
+        waitFor(() -> "Added to favourites".equals(snackbar(pl)) && !dialog().isShowing());
+        assertEquals(5, grid(pl).getAdapter().getCount());
+    }
+
+    @Test
     public void favouritesListAndRemove() throws Exception {
         signIn();
         FavoriteListing fl = start(FavoriteListing.class);
@@ -373,5 +444,20 @@ public class CatalogueTest extends AppTest {
         assertEquals("GREEN TEA 25 BAGS", dialogText(R.id.tvTitle));
         tap(R.id.btAddCart, 1);
         assertEquals("Out of stock", toast());
+    }
+
+    @Test
+    public void notificationProductOpensOnce() {
+        NotificationVO vo = new NotificationVO();
+        vo.setGrocery("2");
+        vo.setProduct("202");
+        ProductListing pl = start(ProductListing.class, new Intent(ctx, ProductListing.class)
+                .putExtra("store", store("2", "Corner Mart")).putExtra("notification", vo));
+        waitFor(() -> dialog() instanceof ProductDetailsDialog);
+        dialog().dismiss();
+        grid(pl).setSelection(9);
+        waitFor(() -> grid(pl).getAdapter().getCount() == 11 && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof TCustomProgressDailogue && d.isShowing()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProductDetailsDialog).count());
     }
 }
