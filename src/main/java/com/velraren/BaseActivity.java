@@ -125,9 +125,7 @@ public class BaseActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, product.getId());
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, product.getName());
-        // The "hh" pattern is the 12-hour clock with no AM/PM marker, so 09:00 and 21:00 are
-        // logged the same.
-        bundle.putString(FirebaseAnalytics.Param.START_DATE, DateUtil.dateToString(new Date(),"yyyy-MM-dd hh:mm:ss"));
+        bundle.putString(FirebaseAnalytics.Param.START_DATE, DateUtil.dateToString(new Date(),"yyyy-MM-dd HH:mm:ss"));
         mFirebaseAnalytics.logEvent("PRODUCT_VIEW", bundle);
     }
 
