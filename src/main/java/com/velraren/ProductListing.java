@@ -556,8 +556,8 @@ public class ProductListing extends BaseActivity {
                     }
                     if (vo.getId().equalsIgnoreCase("-1")) {
                         subCatergoryView = false;
-                        // "All" reloads with the current start offset, not the first page, because
-                        // start is not reset here.
+                        // "All" reloads the first page: the task pages by pageNo, reset above, and
+                        // does not send start.
                         new GetProductsByCatTask(context, pageNo).execute(categoryVo.getId(),
                                 store.getId(), String.valueOf(start), String.valueOf(limit));
                     } else {
