@@ -142,6 +142,9 @@ public class OrdersTest extends AppTest {
         RateOrderActivity rate = follow(orders, row(orders, 0).findViewById(R.id.llTrack), RateOrderActivity.class);
         rate.findViewById(R.id.btSubmit).performClick();
         waitFor(() -> "Please add your rating".equals(snackbar(rate)));
+        // Happy is picked again after sad, and is kept.
+        rate.findViewById(R.id.imHappy).performClick();
+        rate.findViewById(R.id.imSad).performClick();
         rate.findViewById(R.id.imHappy).performClick();
         ((EditText) rate.findViewById(R.id.etFeedback)).setText("Quick delivery");
         rate.findViewById(R.id.btSubmit).performClick();
@@ -149,19 +152,6 @@ public class OrdersTest extends AppTest {
         assertEquals("Thanks for your rating", toast());
         assertEquals(5, seedOrder().path("rating").asInt());
         assertEquals("Quick delivery", seedOrder().path("comments").asText());
-    }
-
-    @Test
-    public void ratingPickedAgainAfterAnotherIsKept() throws Exception {
-        signIn();
-        MyOrders orders = listed(start(MyOrders.class));
-        RateOrderActivity rate = follow(orders, row(orders, 0).findViewById(R.id.llTrack), RateOrderActivity.class);
-        rate.findViewById(R.id.imHappy).performClick();
-        rate.findViewById(R.id.imSad).performClick();
-        rate.findViewById(R.id.imHappy).performClick();
-        rate.findViewById(R.id.btSubmit).performClick();
-        waitFor(rate::isFinishing);
-        assertEquals(5, seedOrder().path("rating").asInt());
     }
 
     @Test
