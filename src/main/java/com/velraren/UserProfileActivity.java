@@ -142,7 +142,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             ImageView imageView = findViewById(R.id.imProfile);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             // Picked image is decoded with a size limit of 200 and saved to a file
-                            // whose path is uploaded later; any failure leaves the previous picture and path.
+                            // whose path is uploaded later; any failure leaves the previous picture
+                            // and path.
                             Bitmap bitmap = Utils.decodeUri(context, uri, 200);
 
                             File dir = Utils.persistImage(context, bitmap);
