@@ -358,6 +358,7 @@ public class CatalogueTest extends AppTest {
         ProductListing pl = category(0);
         grid(pl).getChildAt(0).findViewById(R.id.imFav).performClick();
         waitFor(() -> "Please login!".equals(snackbar(pl)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Dialog d = open(pl, "Bananas");
         tap(R.id.btAddCart, 1);
         waitFor(() -> "Please login!".equals(snackbarIn(d.getWindow().getDecorView())));
@@ -371,6 +372,7 @@ public class CatalogueTest extends AppTest {
         type(pl, "camel milk");
         waitFor(() -> "No product found".equals(snackbar(pl)));
         pl.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Dialog custom = dialog();
         tap(R.id.btAddCart, 1);
         assertEquals("Enter a valid name", toast());
