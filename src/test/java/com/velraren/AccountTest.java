@@ -2,7 +2,6 @@ package com.velraren;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,8 +14,6 @@ import com.velraren.vo.UserVo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -200,7 +197,7 @@ public class AccountTest extends AppTest {
         type(profile, R.id.etEmail, "test@example.com");
         type(profile, R.id.etPhone, "55500088");
         // The email Snackbar times out first, so that the OTP screen's own is not queued behind it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarsTimeOut();
         profile.findViewById(R.id.imGetIt).performClick();
         OTPActivity otp = start(OTPActivity.class, shadowOf(profile).getNextStartedActivity());
         waitFor(() -> "Phone number already registered".equals(snackbar(otp)));

@@ -57,7 +57,7 @@ public abstract class AppTest {
         Utils.setUser(ctx, null);
     }
 
-    /** Lets any Snackbar still shown time out, so that none is left current for the next test. */
+    /** Lets any Snackbar still shown time out, so that none is left current for the next test or screen. */
     @After
     public void letSnackbarsTimeOut() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

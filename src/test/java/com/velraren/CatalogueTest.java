@@ -3,7 +3,6 @@ package com.velraren;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -358,7 +356,7 @@ public class CatalogueTest extends AppTest {
         ProductListing pl = category(0);
         grid(pl).getChildAt(0).findViewById(R.id.imFav).performClick();
         waitFor(() -> "Please login!".equals(snackbar(pl)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarsTimeOut();
         Dialog d = open(pl, "Bananas");
         tap(R.id.btAddCart, 1);
         waitFor(() -> "Please login!".equals(snackbarIn(d.getWindow().getDecorView())));
@@ -372,7 +370,7 @@ public class CatalogueTest extends AppTest {
         type(pl, "camel milk");
         waitFor(() -> "No product found".equals(snackbar(pl)));
         pl.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarsTimeOut();
         Dialog custom = dialog();
         tap(R.id.btAddCart, 1);
         assertEquals("Enter a valid name", toast());
@@ -403,7 +401,7 @@ public class CatalogueTest extends AppTest {
         Dialog sheet = open(pl, "Bananas");
         sheet.findViewById(R.id.imFav).performClick();
         waitFor(() -> "Added to favourites".equals(snackbar(pl)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        letSnackbarsTimeOut();
         sheet.findViewById(R.id.imFav).performClick();
         waitFor(() -> "Removed from favourites".equals(snackbar(pl)));
         assertFalse(CartTest.call(Constants.GET_FAVORITE).contains("Bananas"));
