@@ -279,9 +279,11 @@ public class CatalogueTest extends AppTest {
                 assertTrue(p.getName() + " / " + q.getName(), ordered);
             }
         }
-        // Equal prices compare equal, as the sort's contract asks.
+        // Equal prices, ranks and stock compare equal, as the sort's contract asks.
         assertEquals(0, Product.priceAscComparator.compare(products(pl).get(0), products(pl).get(0)));
         assertEquals(0, Product.priceDscComparator.compare(products(pl).get(0), products(pl).get(0)));
+        assertEquals(0, Product.RANKDscComparator.compare(products(pl).get(0), products(pl).get(0)));
+        assertEquals(0, Product.stockAscComparator.compare(products(pl).get(0), products(pl).get(0)));
     }
 
     @Test

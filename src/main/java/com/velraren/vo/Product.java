@@ -255,15 +255,11 @@ public class Product implements Serializable {
     };
 
     /**
-     * Descending by rank; it never returns 0, so equal ranks compare inconsistently.
+     * Descending by rank; equal ranks compare equal.
      */
     public static Comparator<Product> RANKDscComparator = new Comparator<Product>() {
         public int compare(Product fname, Product lname) {
-            if (fname.rank >= lname.rank) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Integer.compare(lname.rank, fname.rank);
         }
 
     };
@@ -297,16 +293,12 @@ public class Product implements Serializable {
 
     };
     /**
-     * Ascending by in_stock with no 0 result, so equal stock values break the Comparator contract.
+     * Ascending by in_stock; equal stock values compare equal.
      */
     public static Comparator<Product> stockAscComparator = new Comparator<Product>() {
 
         public int compare(Product fname, Product lname) {
-            if (fname.getIn_stock() >= lname.getIn_stock()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Integer.compare(fname.getIn_stock(), lname.getIn_stock());
         }
 
     };
