@@ -110,11 +110,10 @@ public class CartListAdapter extends BaseAdapter {
                 Product product1 = (Product) v.getTag();
                 // 0.5 steps up to 1, not 1.5; otherwise the step is +1, e.g. 2 -> 3.
                 double qty = product1.getQuantity()==0.5?1:1+product1.getQuantity();
-                // With a max weight, the new value is cut to an int and must not exceed the max.
-                // Without one it must stay below 20, so 19 is the highest. Anything else is
-                // ignored.
+                // With a max weight, the new value must not exceed the max. Without one it must
+                // stay below 20, so 19 is the highest. Anything else is ignored.
                 if (product1.getMax_weight() > 0 && qty <= product1.getMax_weight())
-                    product1.setQuantity((int) qty);
+                    product1.setQuantity(qty);
                 else if (product1.getMax_weight() == 0 && qty < 20)
                     product1.setQuantity(qty);
                 else

@@ -154,12 +154,11 @@ public class ProductDetailsDialog extends Dialog implements View.OnClickListener
             findViewById(R.id.imPlus).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // From 0.5 the next step is 1, otherwise the quantity goes up by 1. With a max
-                    // weight set, the value is cast to int, so 1.5 + 1 = 2.5 is stored as 2.
-                    // Without a max weight, the quantity stays below 20.
+                    // From 0.5 the next step is 1, otherwise the quantity goes up by 1, up to the
+                    // max weight if one is set. Without a max weight, the quantity stays below 20.
                     double qty = (product.getQuantity() == .5) ? 1 : product.getQuantity() + 1;
                     if (product.getMax_weight() > 0 && qty <= product.getMax_weight()) {
-                        product.setQuantity((int) qty);
+                        product.setQuantity(qty);
                     } else if (product.getMax_weight() == 0 && qty < 20) {
                         product.setQuantity(qty);
                     } else {
