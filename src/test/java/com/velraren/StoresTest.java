@@ -188,10 +188,8 @@ public class StoresTest extends AppTest {
         Intent toCategory = shadowOf(cl).getNextStartedActivity();
         assertEquals(ProductListing.class.getName(), toCategory.getComponent().getClassName());
         start(ProductListing.class, toCategory);
-        // A page's progress dialog may be shown after the product's.
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(R.id.tvQty) != null));
-        Dialog product = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.tvQty) != null).findFirst().get();
-        assertEquals("MANGOES", ((TextView) product.findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvQty) != null);
+        assertEquals("MANGOES", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.velraren;
 
+import android.app.Dialog;
+
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velraren.backend.Backend;
@@ -9,6 +11,7 @@ import com.velraren.vo.ResponsePojo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -34,9 +37,13 @@ public class VerseTest extends AppTest {
 
     @Test
     public void startingCleansTheVersesInTurn() throws Exception {
-        start(LoginDummy.class);
+        LoginDummy dummy = start(LoginDummy.class);
         waitFor(() -> !meaning("3077").contains("<"));
         org.junit.Assert.assertEquals("  bismi  = in the name ", meaning("3076"));
         org.junit.Assert.assertEquals("  allahi   = of God ", meaning("3077"));
+        // Ends the loop at its last id and waits for the request still running, so that the loop
+        // does not go on into the next tests and show its progress dialogs there.
+        dummy.count = 7001;
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
