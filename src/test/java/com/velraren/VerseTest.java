@@ -41,8 +41,8 @@ public class VerseTest extends AppTest {
         waitFor(() -> !meaning("3077").contains("<"));
         org.junit.Assert.assertEquals("  bismi  = in the name ", meaning("3076"));
         org.junit.Assert.assertEquals("  allahi   = of God ", meaning("3077"));
-        // Ends the loop at its last id and waits for the request still running, so that the loop
-        // does not go on into the next tests and show its progress dialogs there.
+        // Moves the loop past its last id and waits for the request still running, so that the
+        // loop does not go on into the next tests and show its progress dialogs there.
         dummy.count = 7001;
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }

@@ -112,9 +112,8 @@ public class CartListAdapter extends BaseAdapter {
                 double qty = product1.getQuantity()==0.5?1:1+product1.getQuantity();
                 // With a max weight, the new value must not exceed the max. Without one it must
                 // stay below 20, so 19 is the highest. Anything else is ignored.
-                if (product1.getMax_weight() > 0 && qty <= product1.getMax_weight())
-                    product1.setQuantity(qty);
-                else if (product1.getMax_weight() == 0 && qty < 20)
+                if ((product1.getMax_weight() > 0 && qty <= product1.getMax_weight())
+                        || (product1.getMax_weight() == 0 && qty < 20))
                     product1.setQuantity(qty);
                 else
                     return;

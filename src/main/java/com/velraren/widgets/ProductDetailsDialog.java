@@ -157,9 +157,8 @@ public class ProductDetailsDialog extends Dialog implements View.OnClickListener
                     // From 0.5 the next step is 1, otherwise the quantity goes up by 1, up to the
                     // max weight if one is set. Without a max weight, the quantity stays below 20.
                     double qty = (product.getQuantity() == .5) ? 1 : product.getQuantity() + 1;
-                    if (product.getMax_weight() > 0 && qty <= product.getMax_weight()) {
-                        product.setQuantity(qty);
-                    } else if (product.getMax_weight() == 0 && qty < 20) {
+                    if ((product.getMax_weight() > 0 && qty <= product.getMax_weight())
+                            || (product.getMax_weight() == 0 && qty < 20)) {
                         product.setQuantity(qty);
                     } else {
                         return;
