@@ -81,7 +81,7 @@ public class AddressSelectActivity extends BaseActivity {
 					try {
 						ObjectMapper objectMapper = new ObjectMapper();
 						if(!result.getResponseContent().toLowerCase().contains("response\":\"error")) {
-							ListView listView = (ListView) findViewById(R.id.listView);
+							ListView listView = findViewById(R.id.listView);
 							ResponsePojo<List<AddressVO>> categoryPojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<List<AddressVO>>>() {});
 							if(categoryPojo.getData() != null) {
 								if(!categoryPojo.getData().isEmpty()) {

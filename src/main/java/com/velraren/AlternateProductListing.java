@@ -44,8 +44,8 @@ public class AlternateProductListing extends BaseActivity {
 	}
 
 	public void initLayout() {
-		EditText etSearch = (EditText) findViewById(R.id.etSearch);
-		GridView gridView = (GridView) findViewById(R.id.gridView);
+		EditText etSearch = findViewById(R.id.etSearch);
+		GridView gridView = findViewById(R.id.gridView);
 		gridView.setNumColumns(2);
 		View btCart = findViewById(R.id.btToolbar);
 		btCart.setOnClickListener(new View.OnClickListener() {
@@ -92,14 +92,14 @@ public class AlternateProductListing extends BaseActivity {
 						ObjectMapper objectMapper = new ObjectMapper();
 						Log.d("velraren", "Parsing categories");
 						if (!result.getResponseContent().toLowerCase().contains("response\":\"error")) {
-							GridView gridView = (GridView) findViewById(R.id.gridView);
+							GridView gridView = findViewById(R.id.gridView);
 							ResponsePojo<ProductPojo> categoryPojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<ProductPojo>>() {
 							});
 							// The cast assumes the deserialised list is an ArrayList. Any
 							// exception here, including a null data field, is shown as "please try
 							// later".
 							ArrayList<Product> productsNew = (ArrayList<Product>) categoryPojo.getData().getProducts();
-							pAdapter = new ProductListingAdapter((ArrayList<Product>) productsNew, context,store);
+							pAdapter = new ProductListingAdapter(productsNew, context,store);
 							gridView.setAdapter(pAdapter);
 						} else {
 

@@ -63,8 +63,8 @@ public class BaseActivity extends AppCompatActivity {
      * null and this method throws. The title is always shown in upper case.
      */
     public void setToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTitle= (TextView) findViewById(R.id.toolbarTitle);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle= findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(title.toUpperCase());
         toolbarTitle.setTextColor(ActivityCompat.getColor(context, R.color.colorPrimary));
         toolbarTitle.setTypeface(ZTypeface.robotoMedium(context));

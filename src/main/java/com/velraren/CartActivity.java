@@ -99,7 +99,7 @@ public class CartActivity extends BaseActivity {
             }
         });
 
-        final TextView discountTv = (TextView) findViewById(R.id.tvDiscountTitle);
+        final TextView discountTv = findViewById(R.id.tvDiscountTitle);
         discountTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,8 +112,8 @@ public class CartActivity extends BaseActivity {
         final Dialog ratingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialoglayout = inflater.inflate(R.layout.dialog_update_alert, null);
-        Button okBt = (Button) dialoglayout.findViewById(R.id.btConfirm);
-        TextView msgTv = (TextView) dialoglayout.findViewById(R.id.tvMessage);
+        Button okBt = dialoglayout.findViewById(R.id.btConfirm);
+        TextView msgTv = dialoglayout.findViewById(R.id.tvMessage);
         msgTv.setText("Minimum cart value is QAR " + Utils.roundOff(store.getMin_order()) + " to place the order");
         okBt.setText("Cancel");
         ratingDialog.setCancelable(true);
@@ -168,7 +168,7 @@ public class CartActivity extends BaseActivity {
                         return;
                     }
                 } else {
-                    ListView cartListView = (ListView) findViewById(R.id.listView);
+                    ListView cartListView = findViewById(R.id.listView);
                     ResponsePojo<CartPojo> cartPojo = mapper.readValue(resp.getResponseContent(),
                             new TypeReference<ResponsePojo<CartPojo>>() {
                             });
@@ -211,7 +211,7 @@ public class CartActivity extends BaseActivity {
                         cArray.addAll(cartPojo.getData().getProducts());
                         cArray.addAll(items);
                         if (cart.getDelivery_charge() > 0d) {
-                            TextView deliveryCharge = (TextView) findViewById(R.id.tvDelivery);
+                            TextView deliveryCharge = findViewById(R.id.tvDelivery);
                             deliveryCharge.setText("Delivery Charges " + Utils.roundOff(String.valueOf(cart.getDelivery_charge())) + " extra");
                         }
                         cAdapter = new CartListAdapter(cArray, context, cart);
@@ -245,8 +245,8 @@ public class CartActivity extends BaseActivity {
      * stores cart.getTotal_price() in totalPrice, which the minimum-order check reads.
      */
     public void setTotalPrice() {
-        TextView discountTv = (TextView) findViewById(R.id.tvDiscountTitle);
-        TextView discountPriceTv = (TextView) findViewById(R.id.tvDiscount);
+        TextView discountTv = findViewById(R.id.tvDiscountTitle);
+        TextView discountPriceTv = findViewById(R.id.tvDiscount);
         double discount = 0d;
 
         if (cart == null) {
@@ -268,12 +268,12 @@ public class CartActivity extends BaseActivity {
         // This is reset before the check so that a negative server total leaves totalPrice at 0
         // and the checkout minimum fails.
         totalPrice = 0d;
-        TextView totalCartValueTv = (TextView) findViewById(R.id.tvTotalPrice);
+        TextView totalCartValueTv = findViewById(R.id.tvTotalPrice);
         if (cart != null && cart.getTotal_price() >= 0) {
             totalPrice = cart.getTotal_price();
             totalCartValueTv.setText(Html.fromHtml("QAR " + Utils.roundOff(String.valueOf(totalPrice))));
-            TextView deliveryCharge = (TextView) findViewById(R.id.tvDelivery);
-            TextView finalTotal = (TextView) findViewById(R.id.tvTotal);
+            TextView deliveryCharge = findViewById(R.id.tvDelivery);
+            TextView finalTotal = findViewById(R.id.tvTotal);
             // A fee below 1, or an empty total, is shown as zero and left out of the final sum.
             // For example, a total of 50, a fee of 10 and a discount of 5 gives 55, but with a fee
             // of 0.5 it gives 45.
@@ -440,8 +440,8 @@ public class CartActivity extends BaseActivity {
         final Dialog ratingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialoglayout = inflater.inflate(R.layout.dialog_coupon, null);
-        Button okBt = (Button) dialoglayout.findViewById(R.id.btConfirm);
-        final EditText etCoupon = (EditText) dialoglayout.findViewById(R.id.etCoupon);
+        Button okBt = dialoglayout.findViewById(R.id.btConfirm);
+        final EditText etCoupon = dialoglayout.findViewById(R.id.etCoupon);
         // The last code entered is pre-filled, even if the server rejected it.
         if (coupon != null) {
             etCoupon.setText(coupon);

@@ -66,8 +66,8 @@ public class CategoryListing extends BaseActivity {
 	}
 
 	public void initLayout() {
-		final EditText etSearch = (EditText) findViewById(R.id.etSearch);
-		GridView gridView = (GridView) findViewById(R.id.gridView);
+		final EditText etSearch = findViewById(R.id.etSearch);
+		GridView gridView = findViewById(R.id.gridView);
 		gridView.setNumColumns(3);
 		gridView.setVisibility(View.VISIBLE);
 		if (store != null) {
@@ -135,7 +135,7 @@ public class CategoryListing extends BaseActivity {
 						// reloads the categories. This branch therefore starts a second load, and
 						// that load cancels the first one.
 						if (Utils.getText(etSearch) != null) {
-							etSearch.setText((String) null);
+							etSearch.setText(null);
 							Drawable top = getResources().getDrawable(
 									R.drawable.ic_search_mag);
 							etSearch.setCompoundDrawablesWithIntrinsicBounds(
@@ -232,13 +232,13 @@ public class CategoryListing extends BaseActivity {
 				Log.d("velraren", "Parsing categories");
 				if (!response.getResponseContent().toLowerCase()
 						.contains("response\":\"error")) {
-					GridView gridView = (GridView) findViewById(R.id.gridView);
+					GridView gridView = findViewById(R.id.gridView);
 					// The column count is set back to 3 because a product search changes it to 2.
 					gridView.setNumColumns(3);
-					storePojo = ((ResponsePojo<StorePojo>) mapper.readValue(
+					storePojo = mapper.readValue(
 							response.getResponseContent(),
 							new TypeReference<ResponsePojo<StorePojo>>() {
-							})).getData();
+							}).getData();
 					// The store taken from the intent is attached to the parsed data, so
 					// ProductListing receives both.
 					storePojo.setGrocery(store);
@@ -258,7 +258,7 @@ public class CategoryListing extends BaseActivity {
 							&& !category.isEmpty())
 						snackbar.dismiss();
 				} else {
-					ResponsePojo<ErrorData> errorData = (ResponsePojo<ErrorData>) mapper
+					ResponsePojo<ErrorData> errorData = mapper
 							.readValue(response.getResponseContent(),
 									new TypeReference<ResponsePojo<ErrorData>>() {
 									});
@@ -304,16 +304,16 @@ public class CategoryListing extends BaseActivity {
 				Log.d("velraren", "Parsing categories");
 				if (!response.getResponseContent().toLowerCase()
 						.contains("response\":\"error")) {
-					GridView gridView = (GridView) findViewById(R.id.gridView);
-					ResponsePojo<ProductListVo> responses = (ResponsePojo<ProductListVo>) mapper
+					GridView gridView = findViewById(R.id.gridView);
+					ResponsePojo<ProductListVo> responses = mapper
 							.readValue(response.getResponseContent(),
 									new TypeReference<ResponsePojo<ProductListVo>>() {
 									});
 
 					gridView.setNumColumns(2);
 
-					ArrayList<Product> category = (ArrayList<Product>) ((ProductListVo) responses
-							.getData()).getData();
+					ArrayList<Product> category = (ArrayList<Product>) responses
+							.getData().getData();
 					ProductListingAdapter adapter = new ProductListingAdapter(
 							category, context, store);
 					gridView.setAdapter(adapter);
@@ -325,14 +325,14 @@ public class CategoryListing extends BaseActivity {
 					// An empty result list hides the keyboard and offers to add a custom item.
 					if (responses.getData().getData() != null
 							&& responses.getData().getData().isEmpty()) {
-						EditText et = (EditText) findViewById(R.id.etSearch);
+						EditText et = findViewById(R.id.etSearch);
 
 						dismissKeyboard(et);
 						noProductError(et);
 					}
 
 				} else {
-					ResponsePojo<ErrorData> errorData = (ResponsePojo<ErrorData>) mapper
+					ResponsePojo<ErrorData> errorData = mapper
 							.readValue(response.getResponseContent(),
 									new TypeReference<ResponsePojo<ErrorData>>() {
 									});
@@ -414,7 +414,7 @@ public class CategoryListing extends BaseActivity {
 
 				ObjectMapper mapper = new ObjectMapper();
 
-				ResponsePojo<CartPojo> responseInfo = (ResponsePojo<CartPojo>) mapper
+				ResponsePojo<CartPojo> responseInfo = mapper
 						.readValue(response.getResponseContent(),
 								new TypeReference<ResponsePojo<CartPojo>>() {
 								});
@@ -438,10 +438,10 @@ public class CategoryListing extends BaseActivity {
 							// The "1" flag survives across screens. onResume reads it to show the
 							// full-cart icon.
 							Utils.setSharedPreference(context, "showCart", "1");
-							ImageView cart = (ImageView) findViewById(R.id.btToolbar);
+							ImageView cart = findViewById(R.id.btToolbar);
 							cart.setImageResource(R.drawable.ic_cart_full);
 
-							EditText et = (EditText) findViewById(R.id.etSearch);
+							EditText et = findViewById(R.id.etSearch);
 							// Clearing the search triggers afterTextChanged, which reloads the
 							// categories.
 							if (et.getText() != null && et.getText().length() > 0)
@@ -555,7 +555,7 @@ public class CategoryListing extends BaseActivity {
 
 		String cartShow = Utils.getSharedPreference(context, "showCart");
 
-		ImageView cart = (ImageView) findViewById(R.id.btToolbar);
+		ImageView cart = findViewById(R.id.btToolbar);
 
 		if (cartShow != null && cartShow.equalsIgnoreCase("1"))
 			cart.setImageResource(R.drawable.ic_cart_full);

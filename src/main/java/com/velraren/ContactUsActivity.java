@@ -32,9 +32,9 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void initLayout() {
-		EditText etName = (EditText) findViewById(R.id.etName);
-		EditText etMob = (EditText) findViewById(R.id.etMob);
-		EditText etEmail = (EditText) findViewById(R.id.etEmail);
+		EditText etName = findViewById(R.id.etName);
+		EditText etMob = findViewById(R.id.etMob);
+		EditText etEmail = findViewById(R.id.etEmail);
 
 		findViewById(R.id.btSend).setOnClickListener(this);
 		findViewById(R.id.btCall).setOnClickListener(this);
@@ -72,10 +72,10 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void sendMessage() {
-		EditText etName = (EditText) findViewById(R.id.etName);
-		EditText etMob = (EditText) findViewById(R.id.etMob);
-		EditText etEmail = (EditText) findViewById(R.id.etEmail);
-		EditText etMessage = (EditText) findViewById(R.id.etMessage);
+		EditText etName = findViewById(R.id.etName);
+		EditText etMob = findViewById(R.id.etMob);
+		EditText etEmail = findViewById(R.id.etEmail);
+		EditText etMessage = findViewById(R.id.etMessage);
 
 		// Email is not checked and may be sent empty. All errors are anchored to etName.
 		if (ZValidation.isEmpty(etName)) {
@@ -108,7 +108,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			try {
 				ObjectMapper mapper = new ObjectMapper();
 
-				ResponsePojo<String> responseInfo = (ResponsePojo<String>) mapper
+				ResponsePojo<String> responseInfo = mapper
 						.readValue(response.getResponseContent(),
 								new TypeReference<ResponsePojo<String>>() {
 								});

@@ -194,9 +194,9 @@ public class Dashboard extends BaseActivity {
         ratingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = factory.inflate(R.layout.dialog_appupdate, null);
-        Button btConfirm = (Button) customView.findViewById(R.id.btConfirm);
-        Button btCancel = (Button) customView.findViewById(R.id.btCancel);
-        TextView tvMessage = (TextView) customView.findViewById(R.id.tvMessage);
+        Button btConfirm = customView.findViewById(R.id.btConfirm);
+        Button btCancel = customView.findViewById(R.id.btCancel);
+        TextView tvMessage = customView.findViewById(R.id.tvMessage);
         // A mandatory update hides Cancel and makes the dialog non-cancellable, so the user can
         // only go to the store.
         if (mandatoryUpdate == 1) {
@@ -243,9 +243,9 @@ public class Dashboard extends BaseActivity {
             addressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customView = factory.inflate(R.layout.dialog_address, null);
-            Button btConfirm = (Button) customView.findViewById(R.id.btConfirm);
-            Button btLogin = (Button) customView.findViewById(R.id.btLogin);
-            TextView tvMessage = (TextView) customView.findViewById(R.id.tvMessage);
+            Button btConfirm = customView.findViewById(R.id.btConfirm);
+            Button btLogin = customView.findViewById(R.id.btLogin);
+            TextView tvMessage = customView.findViewById(R.id.tvMessage);
             tvMessage.setText("Please add an address to view\nstores that deliver to you");
 
             btConfirm.setText("Continue");
@@ -270,7 +270,7 @@ public class Dashboard extends BaseActivity {
 
 
     private void initLayout() {
-        GridView lView = (GridView) findViewById(R.id.listView);
+        GridView lView = findViewById(R.id.listView);
         GroceryAdapter adapter = new GroceryAdapter(this.sList, context);
         // Fewer than 4 stores are shown in one column, and 4 or more in two.
         if (this.sList.size() < 4) {
@@ -428,9 +428,9 @@ public class Dashboard extends BaseActivity {
                         sList = (ArrayList<StoreVo>) response.getData().getGrocery();
 
                         AdvPagerAdapter mAdvPagerAdapter = new AdvPagerAdapter(context, (ArrayList<AdsVO>) response.getData().getAdvertisement());
-                        AutoScrollViewPager mViewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
+                        AutoScrollViewPager mViewPager = findViewById(R.id.view_pager);
                         mViewPager.setAdapter(mAdvPagerAdapter);
-                        DotsIndicator dotsIndicator = (DotsIndicator) findViewById(R.id.dotsIndicator);
+                        DotsIndicator dotsIndicator = findViewById(R.id.dotsIndicator);
                         dotsIndicator.setViewPager(mViewPager);
 
                         // The banner interval defaults to 5000 ms. The first advertisement's
@@ -498,10 +498,10 @@ public class Dashboard extends BaseActivity {
 
 
     public void initNavigationMenu() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(
                 this,
                 mDrawerLayout,
@@ -640,7 +640,7 @@ public class Dashboard extends BaseActivity {
 
         // The logout item reads "Login" when there is no signed-in user. Either way the same
         // logout action runs, which clears the user and goes to the login screen.
-        TextView tvLogout = (TextView) findViewById(R.id.tvLogout);
+        TextView tvLogout = findViewById(R.id.tvLogout);
         if (me == null || me.getId() == null) {
             tvLogout.setText("Login");
         }

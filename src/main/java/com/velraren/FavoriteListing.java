@@ -40,7 +40,7 @@ public class FavoriteListing extends BaseActivity {
     }
 
     public void initLayout() {
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
 
         // Two columns are set in code, so any column count in the layout file is overridden.
         gridView.setNumColumns(2);
@@ -110,7 +110,7 @@ public class FavoriteListing extends BaseActivity {
                     // serialise as "response":"error" with no space after the colon.
                     if (!t.getResponseContent().toLowerCase().contains("response\":\"error")) {
 
-                        GridView gridView = (GridView) findViewById(R.id.gridView);
+                        GridView gridView = findViewById(R.id.gridView);
                         ResponsePojo<List<Product>> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<List<Product>>>() {
                         });
                         // The cast holds only while the mapper builds lists as ArrayList.

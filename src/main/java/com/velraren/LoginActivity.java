@@ -26,7 +26,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Serializable;
 
 /**
  * Sign-up screen. Name, phone and email are checked and the phone is confirmed in a dialog before
@@ -51,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.btSkip).setOnClickListener(this);
         findViewById(R.id.btSignup).setOnClickListener(this);
         etName.requestFocus();
-        TextView tvTerms = (TextView) findViewById(R.id.tvTerms);
+        TextView tvTerms = findViewById(R.id.tvTerms);
 
 
         // The terms line is built as HTML so the link words get a different colour from the
@@ -144,9 +143,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         });
 
                         Intent x = new Intent(context, OTPActivity.class);
-                        // The cast requires UserVo to be Serializable. If data is null, a null
-                        // extra is passed on.
-                        x.putExtra("user",((Serializable) res.getData()));
+                        // If data is null, a null extra is passed on.
+                        x.putExtra("user",res.getData());
                         startActivity(x);
                         finishAffinity();
 
@@ -201,9 +199,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_number, null);
 
-        final Button placeOrder = (Button) view.findViewById(R.id.btConfirm);
+        final Button placeOrder = view.findViewById(R.id.btConfirm);
 
-        final EditText etNumber = (EditText) view.findViewById(R.id.etCoupon);
+        final EditText etNumber = view.findViewById(R.id.etCoupon);
 
 
         couponDialog.setCancelable(true);

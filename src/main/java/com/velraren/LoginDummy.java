@@ -148,7 +148,7 @@ public class LoginDummy extends BaseActivity implements View.OnClickListener {
                         });
 
                     if (res.getData()!=null && res.getData().size()>0){
-                        String response =((QMT)res.getData().get(0)).getWord_meaning();
+                        String response =res.getData().get(0).getWord_meaning();
 
                         // Tags become spaces and entities are deleted. Then each variant of "="
                         // surrounded by newlines and single spaces is joined to a bare "=". The
@@ -159,7 +159,7 @@ public class LoginDummy extends BaseActivity implements View.OnClickListener {
                                 .replaceAll(" \n=\n","=").replaceAll("\n =\n","=").replaceAll(" \n =\n","=")
                                 .replaceAll("\n = \n","=");
 
-                        new UpdateVerseTask(context).execute(((QMT)res.getData().get(0)).getId(),response);
+                        new UpdateVerseTask(context).execute(res.getData().get(0).getId(),response);
 
                     }else {
                         getVerse();

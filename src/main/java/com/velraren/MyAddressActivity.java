@@ -75,13 +75,13 @@ public class MyAddressActivity extends BaseActivity {
                     ObjectMapper mapper = new ObjectMapper();
                     Log.d("shopwell", "Parsing categories");
                     if (!t.getResponseContent().toLowerCase().contains("response\":\"error")) {
-                         ListView listView= (ListView) findViewById(R.id.listView);
+                         ListView listView= findViewById(R.id.listView);
 
                         ResponsePojo<List<AddressVO>> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<List<AddressVO>>>() {
                         });
 
                         if(res.getData()!= null) {
-                            if (!((List) res.getData()).isEmpty()) {
+                            if (!res.getData().isEmpty()) {
                                 UserVo user = Utils.getUser(context);
 
                                 // Each default entry overwrites the stored address, so the last

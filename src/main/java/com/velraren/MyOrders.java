@@ -42,7 +42,7 @@ public class MyOrders extends BaseActivity {
 
     public void initLayout(){
         this.pageNo=1;
-        ((ListView) findViewById(R.id.listView)).setVisibility(View.VISIBLE);
+        findViewById(R.id.listView).setVisibility(View.VISIBLE);
         GetOrdersTask ordersTask = new GetOrdersTask(this.context, pageNo);
         ordersTask.execute(String.valueOf(start),String.valueOf(limit));
         findViewById(R.id.btToolbar).setVisibility(View.INVISIBLE);

@@ -153,7 +153,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btSignup:
-                Utils.getText((EditText)findViewById(R.id.etCode));
+                Utils.getText(findViewById(R.id.etCode));
                 findViewById(R.id.etCode).setVisibility(View.VISIBLE);
                 if(!otpSend){
                     signUp();
@@ -170,7 +170,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener{
                 view.requestFocus();
                 InputMethodManager imm = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput((EditText) view, InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 break;
         }
     }

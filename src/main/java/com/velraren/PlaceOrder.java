@@ -78,7 +78,7 @@ public class PlaceOrder extends BaseActivity {
         if (disCode != null) {
             ((TextView) findViewById(R.id.tvDiscountTitle)).setText("Discount (" + disCode + ")");
         }
-        TextView tvAddress = (TextView) findViewById(R.id.tvAddress);
+        TextView tvAddress = findViewById(R.id.tvAddress);
         if (me.getMyAddress() != null && me.getMyAddress().getId() != null) {
             addressId = me.getMyAddress().getId();
             tvAddress.setText(Utils.toTitleCase(me.getMyAddress().getAddress()));
@@ -114,7 +114,7 @@ public class PlaceOrder extends BaseActivity {
             showError("Choose your address", view);
             return;
         }
-        Spinner spSlots = (Spinner) findViewById(R.id.spSlots);
+        Spinner spSlots = findViewById(R.id.spSlots);
         int position = spSlots.getSelectedItemPosition();
         if (slotList.isEmpty() || position < 0) {
             showError("Delivery not available for the selected location", view);

@@ -108,8 +108,8 @@ public class ProductListing extends BaseActivity {
     }
 
     public void initLayout() {
-        final EditText etSearch = (EditText) findViewById(R.id.etSearch);
-        listView = (GridView) findViewById(R.id.gridView);
+        final EditText etSearch = findViewById(R.id.etSearch);
+        listView = findViewById(R.id.gridView);
         listView.setNumColumns(2);
         pageNo = 1;
         subCategoryPageNo = 1;
@@ -226,7 +226,7 @@ public class ProductListing extends BaseActivity {
         // The subcategory bar is rebuilt from scratch each time. The selection border on each
         // entry comes from its selected flag, so the flags must be set before this runs.
         if (categoryVo != null && categoryVo.getSubcategory() != null && !categoryVo.getSubcategory().isEmpty()) {
-            LinearLayout llSubCat = (LinearLayout) findViewById(R.id.llSubcategory);
+            LinearLayout llSubCat = findViewById(R.id.llSubcategory);
             findViewById(R.id.hScroll).setVisibility(View.VISIBLE);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             llSubCat.removeAllViews();
@@ -260,7 +260,7 @@ public class ProductListing extends BaseActivity {
                     // first, so the match ignores case. Anything without the marker is parsed as a
                     // product list.
                     if (!response.getResponseContent().toLowerCase().contains("response\":\"error")) {
-                        listView = (GridView) findViewById(R.id.gridView);
+                        listView = findViewById(R.id.gridView);
                         result = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ProductListVo>>() {
                         });
                         if (result.getData().getData().isEmpty()) {
@@ -388,7 +388,7 @@ public class ProductListing extends BaseActivity {
                     ObjectMapper mapper = new ObjectMapper();
                     Log.d("velraren", "Parsing categories");
                     if (!response.getResponseContent().toLowerCase().contains("response\":\"error")) {
-                        listView = (GridView) findViewById(R.id.gridView);
+                        listView = findViewById(R.id.gridView);
                         ResponsePojo<ProductListVo> result = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ProductListVo>>() {
                         });
                         ArrayList<Product> data = (ArrayList<Product>) result.getData().getData();
@@ -489,9 +489,9 @@ public class ProductListing extends BaseActivity {
                                 // The "1" flag is read back in onResume to keep the full-cart icon
                                 // after returning to this screen.
                                 Utils.setSharedPreference(context, "showCart", "1");
-                                ImageView cartView = (ImageView) findViewById(R.id.btToolbar);
+                                ImageView cartView = findViewById(R.id.btToolbar);
                                 cartView.setImageResource(R.drawable.ic_cart_full);
-                                EditText etSearch = (EditText) findViewById(R.id.etSearch);
+                                EditText etSearch = findViewById(R.id.etSearch);
                                 // Adding to the cart from search results clears the search. That
                                 // triggers the empty-text path, which restores the browsing list.
                                 if (etSearch.getText() != null && etSearch.getText().length() > 0) {
@@ -514,9 +514,9 @@ public class ProductListing extends BaseActivity {
     }
 
     public void addCategories(SubCategory vo) {
-        LinearLayout llSubCat = (LinearLayout) findViewById(R.id.llSubcategory);
+        LinearLayout llSubCat = findViewById(R.id.llSubcategory);
         LinearLayout catView = (LinearLayout) inflater.inflate(R.layout.subcategory_item, null);
-        final TextView categoryTitle = (TextView) catView.findViewById(R.id.tvCategoryTitle);
+        final TextView categoryTitle = catView.findViewById(R.id.tvCategoryTitle);
         if (vo.isSelected()) {
             catView.findViewById(R.id.viewBorder).setVisibility(View.VISIBLE);
         } else {
@@ -526,8 +526,8 @@ public class ProductListing extends BaseActivity {
         catView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GridView products = (GridView) findViewById(R.id.gridView);
-                TextView catName = (TextView) view.findViewById(R.id.tvCategoryTitle);
+                GridView products = findViewById(R.id.gridView);
+                TextView catName = view.findViewById(R.id.tvCategoryTitle);
                 View borderView = view.findViewById(R.id.viewBorder);
                 // Any tab click resets paging and drops the accumulated list and adapter. The next
                 // response then builds a fresh adapter instead of appending.
@@ -590,7 +590,7 @@ public class ProductListing extends BaseActivity {
                     ArrayList<Product> data;
 
                     if (!response.getResponseContent().toLowerCase().contains("response\":\"error")) {
-                        GridView grid = (GridView) findViewById(R.id.gridView);
+                        GridView grid = findViewById(R.id.gridView);
                         // Surrounding whitespace and newlines are removed before parsing this
                         // response. The other handlers parse the raw text.
                         result = mapper.readValue(response.getResponseContent().trim().replace("\n", ""), new TypeReference<ResponsePojo<ProductListVo>>() {
@@ -660,12 +660,12 @@ public class ProductListing extends BaseActivity {
                             try {
                                 showError(test.getMessage(), findViewById(R.id.gridView));
 
-                                if (ZValidation.isEmpty((EditText) findViewById(R.id.etSearch))) {
+                                if (ZValidation.isEmpty(findViewById(R.id.etSearch))) {
                                     // After a favourite change, this redraws the browsing list, which
                                     // already holds the new flag, or reloads the current search.
                                     pAdapter.notifyDataSetChanged();
                                 } else {
-                                    new GetProductsSearchTask(context).execute(Utils.getText((EditText) findViewById(R.id.etSearch)), store.getId());
+                                    new GetProductsSearchTask(context).execute(Utils.getText(findViewById(R.id.etSearch)), store.getId());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -698,7 +698,7 @@ public class ProductListing extends BaseActivity {
                     ObjectMapper mapper = new ObjectMapper();
                     Log.d("velraren", "Parsing categories");
                     if (!response.getResponseContent().toLowerCase().contains("response\":\"error")) {
-                        GridView grid = (GridView) findViewById(R.id.gridView);
+                        GridView grid = findViewById(R.id.gridView);
                         ResponsePojo<ProductListVo> result = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ProductListVo>>() {
                         });
                         ArrayList<Product> data = (ArrayList<Product>) result.getData().getData();
@@ -712,7 +712,7 @@ public class ProductListing extends BaseActivity {
                         // An empty result hides the keyboard and shows the persistent "No product
                         // found" bar with the custom item action.
                         if (result.getData() != null && result.getData().getData().isEmpty()) {
-                            EditText etSearch = (EditText) findViewById(R.id.etSearch);
+                            EditText etSearch = findViewById(R.id.etSearch);
                             dismissKeyboard(etSearch);
                             noProductError(etSearch);
                         }
@@ -836,7 +836,7 @@ public class ProductListing extends BaseActivity {
     protected void onResume() {
         super.onResume();
         String showCart = Utils.getSharedPreference(context, "showCart");
-        ImageView cartView = (ImageView) findViewById(R.id.btToolbar);
+        ImageView cartView = findViewById(R.id.btToolbar);
         if (showCart != null && showCart.equalsIgnoreCase("1")) {
             cartView.setImageResource(R.drawable.ic_cart_full);
         } else {
@@ -873,8 +873,8 @@ public class ProductListing extends BaseActivity {
             sortDialog = new Dialog(this, R.style.full_screen_dialog);
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.sort_dialog, null);
-            Button btDone = (Button) view.findViewById(R.id.btDone);
-            RadioGroup rgRating = (RadioGroup) view.findViewById(R.id.rgSort);
+            Button btDone = view.findViewById(R.id.btDone);
+            RadioGroup rgRating = view.findViewById(R.id.rgSort);
             sortDialog.setCancelable(true);
             Window window = sortDialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();

@@ -3,7 +3,6 @@ package com.velraren;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -43,9 +42,9 @@ public class RateOrderActivity extends BaseActivity{
 	
 	public void initLayout(){
 		findViewById(R.id.btToolbar).setVisibility(View.INVISIBLE);
-		final ImageView imHappy= (ImageView) findViewById(R.id.imHappy);
-		final ImageView imSad= (ImageView) findViewById(R.id.imSad);
-		final ImageView imNeutral= (ImageView) findViewById(R.id.imNeutral);
+		final ImageView imHappy= findViewById(R.id.imHappy);
+		final ImageView imSad= findViewById(R.id.imSad);
+		final ImageView imNeutral= findViewById(R.id.imNeutral);
 		
 		// Picking one icon greys the other two and clears their selected flag; tapping the picked
 		// one again clears the rating.
@@ -115,7 +114,7 @@ public class RateOrderActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				String feedBack= Utils.getText((EditText)findViewById(R.id.etFeedback));
+				String feedBack= Utils.getText(findViewById(R.id.etFeedback));
 				// Checked before anything is sent, so no task starts without a chosen rating.
 				if(rating == 0){
 					showError("Please add your rating", v);
@@ -148,7 +147,7 @@ public class RateOrderActivity extends BaseActivity{
 			
 			try{
 				ObjectMapper mapper = new ObjectMapper();
-				ResponsePojo<ErrorData> order = (ResponsePojo<ErrorData>) mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
+				ResponsePojo<ErrorData> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
 				// A reply without a message shows nothing at all, even when it reports success.
 				if(order !=null && order.getMessage() !=null){
 					if(order.isSuccess()){

@@ -117,11 +117,11 @@ public class SplashActivity  extends AppCompatActivity{
 		rlTutorial.setVisibility(View.VISIBLE);
 
 		ImagePagerAdapter adapter = new ImagePagerAdapter(context);
-		AutoScrollViewPager viewPager = (AutoScrollViewPager) findViewById(R.id.viewPager);
+		AutoScrollViewPager viewPager = findViewById(R.id.viewPager);
 		viewPager.setVisibility(View.VISIBLE);
 		viewPager.setAdapter(adapter);
 
-		WormDotsIndicator wormDotsIndicator= (WormDotsIndicator) findViewById(R.id.dotsIndicator);
+		WormDotsIndicator wormDotsIndicator= findViewById(R.id.dotsIndicator);
 		wormDotsIndicator.setVisibility(View.VISIBLE);
 		wormDotsIndicator.setViewPager(viewPager);
 		showSystemOptions();
@@ -145,7 +145,7 @@ public class SplashActivity  extends AppCompatActivity{
 			
 			@Override
 			public void onPageSelected(int arg0) {
-				Button button = (Button) findViewById(R.id.btFinish);
+				Button button = findViewById(R.id.btFinish);
 				if(arg0==2){
 					button.setVisibility(View.VISIBLE);
 				}

@@ -57,8 +57,8 @@ public class StoreCategoryListing extends BaseActivity{
 	}
 	
 	public void initLayout(){
-		EditText search=(EditText) findViewById(R.id.etSearch);
-		final GridView grid = (GridView) findViewById(R.id.gridView);
+		EditText search=findViewById(R.id.etSearch);
+		final GridView grid = findViewById(R.id.gridView);
 		grid.setNumColumns(3);
 		grid.setVisibility(View.VISIBLE);
 		// store is not assigned anywhere in this class, so unless set elsewhere this request does
@@ -124,11 +124,11 @@ public class StoreCategoryListing extends BaseActivity{
 				ObjectMapper mapper = new ObjectMapper();
 				Log.d("velraren", "Parsing categories");
 				if(tResponse.getResponseContent().toLowerCase().contains("response\":\"error")){
-					ResponsePojo<ErrorData> order = (ResponsePojo<ErrorData>) mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
+					ResponsePojo<ErrorData> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
 					if(order !=null){
 						if(order.getResult() !=null){
 							try{
-								ErrorData data =(ErrorData) order.getData();
+								ErrorData data =order.getData();
 								showError(data.getMessage(),  findViewById(R.id.gridView));
 								
 							}catch (Exception e) {
@@ -140,9 +140,9 @@ public class StoreCategoryListing extends BaseActivity{
 						}
 					}
 				}else{
-					final GridView grid = (GridView) findViewById(R.id.gridView);
+					final GridView grid = findViewById(R.id.gridView);
 
-					ResponsePojo<List<Product>> categories= (ResponsePojo<List<Product>>) mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<List<Product>>>() {});
+					ResponsePojo<List<Product>> categories= mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<List<Product>>>() {});
 					// Results show in two columns, while the store grid set up in initLayout uses
 					// three.
 					grid.setNumColumns(2);
@@ -156,7 +156,7 @@ public class StoreCategoryListing extends BaseActivity{
 					// An empty result hides the keyboard and offers adding a custom item; a null
 					// list fails earlier on isEmpty and shows the generic error.
 					if(categories.getData() != null && categories.getData().isEmpty()){
-						EditText etSearch = (EditText) findViewById(R.id.etSearch);
+						EditText etSearch = findViewById(R.id.etSearch);
 						dismissKeyboard(etSearch);
 						noProductError(etSearch);
 					}
@@ -221,11 +221,11 @@ public class StoreCategoryListing extends BaseActivity{
 			
 			try{
 				ObjectMapper mapper = new ObjectMapper();
-				ResponsePojo<CartPojo> order = (ResponsePojo<CartPojo>) mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {});
+				ResponsePojo<CartPojo> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {});
 				if(order !=null && order.getData()!=null){
 					if(order.getResult() !=null){
 						try{
-							EditText etSearch = (EditText) findViewById(R.id.etSearch);
+							EditText etSearch = findViewById(R.id.etSearch);
 							etSearch.setText(null);
 
 							Snackbar.make(findViewById(R.id.gridView), "Saved item to cart", Snackbar.LENGTH_SHORT).setAction("View cart", new  View.OnClickListener() {
@@ -240,7 +240,7 @@ public class StoreCategoryListing extends BaseActivity{
 							}).show();
 							Utils.setSharedPreference(context, "showCart", "1");
 
-							ImageView imageView =(ImageView) findViewById(R.id.btToolbar);
+							ImageView imageView =findViewById(R.id.btToolbar);
 							imageView.setImageResource(R.drawable.ic_cart_full);
 						}catch (Exception tx) {
 							tx.printStackTrace();
@@ -344,7 +344,7 @@ public class StoreCategoryListing extends BaseActivity{
 		super.onResume();
 		// Reapplied on every resume so the icon follows a cart change made in another screen.
 		String showCart = Utils.getSharedPreference(context, "showCart");
-		ImageView imageView =(ImageView) findViewById(R.id.btToolbar);
+		ImageView imageView =findViewById(R.id.btToolbar);
 		if(showCart != null && showCart.equalsIgnoreCase("1")){
 			imageView.setImageResource(R.drawable.ic_cart_full);
 		}else{

@@ -32,12 +32,12 @@ public class SuggestUsActivity  extends BaseActivity implements View.OnClickList
 	}
 	
 	public void initLayout(){
-		EditText etName = (EditText) findViewById(R.id.etName);
-		EditText etMob = (EditText) findViewById(R.id.etMob);
-		EditText etEmail = (EditText) findViewById(R.id.etEmail);
+		EditText etName = findViewById(R.id.etName);
+		EditText etMob = findViewById(R.id.etMob);
+		EditText etEmail = findViewById(R.id.etEmail);
 		findViewById(R.id.btSend).setOnClickListener(this);
 		findViewById(R.id.btCall).setOnClickListener(this);
-		EditText message =(EditText) findViewById(R.id.etMessage);
+		EditText message =findViewById(R.id.etMessage);
 		message.setHint("Suggest an item or a service");
 		etName.requestFocus();
 		// Prefills from the inherited field me once a stored user exists.
@@ -68,10 +68,10 @@ public class SuggestUsActivity  extends BaseActivity implements View.OnClickList
 	}
 	
 	public void sendMessage(){
-		EditText etName = (EditText) findViewById(R.id.etName);
-		EditText etMob = (EditText) findViewById(R.id.etMob);
-		EditText etEmail = (EditText) findViewById(R.id.etEmail);
-		EditText etMessage = (EditText) findViewById(R.id.etMessage);
+		EditText etName = findViewById(R.id.etName);
+		EditText etMob = findViewById(R.id.etMob);
+		EditText etEmail = findViewById(R.id.etEmail);
+		EditText etMessage = findViewById(R.id.etMessage);
 		// Checks run in form order and stop at the first empty field; every message is anchored to
 		// the name field and focus moves to the empty one.
 		if(ZValidation.isEmpty(etName)){
@@ -110,7 +110,7 @@ public class SuggestUsActivity  extends BaseActivity implements View.OnClickList
 			
 			try{
 				ObjectMapper mapper = new ObjectMapper();
-				ResponsePojo<String> order = (ResponsePojo<String>) mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<String>>() {});
+				ResponsePojo<String> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<String>>() {});
 				if(order !=null && order.getData()!=null){
 					if(order.isSuccess()){
 						try{

@@ -51,12 +51,12 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initLayout() {
-        EditText etName = (EditText) findViewById(R.id.etBname);
-        RadioButton rbHome = (RadioButton) findViewById(R.id.rbHome);
-        RadioButton rbOffice = (RadioButton) findViewById(R.id.rbOffice);
-        RadioButton rbOthers = (RadioButton) findViewById(R.id.rbOthers);
-        Button btFinish = (Button) findViewById(R.id.btFinish);
-        TextView btMap = (TextView) findViewById(R.id.btMap);
+        EditText etName = findViewById(R.id.etBname);
+        RadioButton rbHome = findViewById(R.id.rbHome);
+        RadioButton rbOffice = findViewById(R.id.rbOffice);
+        RadioButton rbOthers = findViewById(R.id.rbOthers);
+        Button btFinish = findViewById(R.id.btFinish);
+        TextView btMap = findViewById(R.id.btMap);
         etName.setText(address.getAddress());
         // Any type other than "home" or "office", in any letter case, checks the Others button, so
         // unknown types round-trip as "other".
@@ -83,9 +83,9 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
      */
     private boolean updateUserDetails() {
         List<Pair<String, String>> params = new ArrayList<>();
-        EditText etName = (EditText) findViewById(R.id.etBname);
-        RadioButton rbHome = (RadioButton) findViewById(R.id.rbHome);
-        RadioButton rbOffice = (RadioButton) findViewById(R.id.rbOffice);
+        EditText etName = findViewById(R.id.etBname);
+        RadioButton rbHome = findViewById(R.id.rbHome);
+        RadioButton rbOffice = findViewById(R.id.rbOffice);
         if (ZValidation.isEmpty(etName)) {
             showError("Enter valid Address", etName);
             return false;
@@ -169,7 +169,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
 
             if (resultCode == RESULT_OK)
             {
-                TextView btMap = (TextView) findViewById(R.id.btMap);
+                TextView btMap = findViewById(R.id.btMap);
 
 
                 // Coordinates become strings by concatenation, for example 25.2854 becomes

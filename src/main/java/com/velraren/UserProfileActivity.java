@@ -87,12 +87,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         picker = CountryPicker.newInstance("Select Country");
         Country country1 = picker.getUserCountryInfo(this);
 
-        EditText etFirst = (EditText) findViewById(R.id.etFirstName);
-        TextView etEmail = (TextView) findViewById(R.id.etEmail);
-        TextView tvWallet = (TextView) findViewById(R.id.tvWallet);
-        TextView tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
-        EditText etPhone = (EditText) findViewById(R.id.etPhone);
-        ImageView ivDp = (ImageView) findViewById(R.id.imProfile);
+        EditText etFirst = findViewById(R.id.etFirstName);
+        TextView etEmail = findViewById(R.id.etEmail);
+        TextView tvWallet = findViewById(R.id.tvWallet);
+        TextView tvCountryCode = findViewById(R.id.tvCountryCode);
+        EditText etPhone = findViewById(R.id.etPhone);
+        ImageView ivDp = findViewById(R.id.imProfile);
         etFirst.setText(Utils.toTitleCase(me.getName()));
         etEmail.setText(me.getEmail());
         etPhone.setText(me.getPhone());
@@ -104,7 +104,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             ivDp.setImageResource(R.drawable.ic_profile_new);
         }
 
-        ImageView imCountryFlag = (ImageView) findViewById(R.id.imCountryFlag);
+        ImageView imCountryFlag = findViewById(R.id.imCountryFlag);
         // The flag and dial code are filled only when the device country is known and has a flag
         // resource.
         if (country1 != null && country1.getDialCode() != null && country1.getFlag() > 0) {
@@ -163,9 +163,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * through UpdateUserTask.
      */
     private void registerUser() {
-        EditText etFirst = (EditText) findViewById(R.id.etFirstName);
-        EditText etEmail = (EditText) findViewById(R.id.etEmail);
-        EditText etPhone = (EditText) findViewById(R.id.etPhone);
+        EditText etFirst = findViewById(R.id.etFirstName);
+        EditText etEmail = findViewById(R.id.etEmail);
+        EditText etPhone = findViewById(R.id.etPhone);
 
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("access_token", me.getToken()));

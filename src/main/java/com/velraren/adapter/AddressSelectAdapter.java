@@ -83,11 +83,11 @@ public class AddressSelectAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.address_item,
                     null, true);
             holder = new ViewHolder();
-            holder.imDelete = (ImageView) convertView.findViewById(R.id.imDelete);
-            holder.rlEdit = (RelativeLayout) convertView.findViewById(R.id.rlEdit);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.tvDefault = (TextView) convertView.findViewById(R.id.tvDefault);
-            holder.tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
+            holder.imDelete = convertView.findViewById(R.id.imDelete);
+            holder.rlEdit = convertView.findViewById(R.id.rlEdit);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.tvDefault = convertView.findViewById(R.id.tvDefault);
+            holder.tvAddress = convertView.findViewById(R.id.tvAddress);
 
             convertView.setTag(holder);
         } else {

@@ -69,14 +69,14 @@ public class CartListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.cart_item,
                     null, true);
             holder = new ViewHolder();
-            holder.imProfile = (ImageView) convertView.findViewById(R.id.imIcon);
-            holder.tvRemove = (ImageView) convertView.findViewById(R.id.tvRemove);
-            holder.imMinus = (ImageView) convertView.findViewById(R.id.imMinus);
-            holder.imPlus = (ImageView) convertView.findViewById(R.id.imPlus);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.tvQty = (TextView) convertView.findViewById(R.id.tvQty);
-            holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-            holder.tvQtyTitle = (TextView) convertView.findViewById(R.id.tvQtyTitle);
+            holder.imProfile = convertView.findViewById(R.id.imIcon);
+            holder.tvRemove = convertView.findViewById(R.id.tvRemove);
+            holder.imMinus = convertView.findViewById(R.id.imMinus);
+            holder.imPlus = convertView.findViewById(R.id.imPlus);
+            holder.tvName = convertView.findViewById(R.id.tvTitle);
+            holder.tvQty = convertView.findViewById(R.id.tvQty);
+            holder.tvPrice = convertView.findViewById(R.id.tvPrice);
+            holder.tvQtyTitle = convertView.findViewById(R.id.tvQtyTitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -95,7 +95,7 @@ public class GroceryAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.imProfile = (RoundRectCornerImageView) vi.findViewById(R.id.imImage);
+            holder.imProfile = vi.findViewById(R.id.imImage);
             holder.tvName = vi.findViewById(R.id.tvName);
             holder.tvLocation = vi.findViewById(R.id.tvAddress);
             holder.tvDetails = vi.findViewById(R.id.tvDetails);

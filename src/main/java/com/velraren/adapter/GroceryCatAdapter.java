@@ -63,9 +63,9 @@ public class GroceryCatAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 
-			holder.imProfile = (RoundRectCornerImageView) vi.findViewById(R.id.imImage);
+			holder.imProfile = vi.findViewById(R.id.imImage);
 			holder.tvName = vi.findViewById(R.id.tvName);
-			holder.tvLocation = (TextView) vi.findViewById(R.id.tvAddress);
+			holder.tvLocation = vi.findViewById(R.id.tvAddress);
 			holder.tvName.setTypeface(ZTypeface.robotoRegular(context));
 			vi.setTag(holder);
 		} else {

@@ -86,9 +86,9 @@ public class OrderAdapter extends BaseAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.tvTitle = (TextView) vi.findViewById(R.id.tvNumber);
-            holder.tvDate = (TextView) vi.findViewById(R.id.tvDate);
-            holder.tvStatus = (TextView) vi.findViewById(R.id.tvStatus);
+            holder.tvTitle = vi.findViewById(R.id.tvNumber);
+            holder.tvDate = vi.findViewById(R.id.tvDate);
+            holder.tvStatus = vi.findViewById(R.id.tvStatus);
             holder.tvTrack = vi.findViewById(R.id.tvTracking);
             holder.llTrack = vi.findViewById(R.id.llTrack);
             holder.tvTimer = vi.findViewById(R.id.tvTimer);

@@ -104,12 +104,12 @@ public class ProductListingAdapter extends BaseAdapter {
         } else {
             convertView = inflater.inflate(R.layout.product_item, null);
             holder = new ViewHolder();
-            holder.imProfile = (ImageView) convertView.findViewById(R.id.imIcon);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
+            holder.imProfile = convertView.findViewById(R.id.imIcon);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.tvPrice = convertView.findViewById(R.id.tvPrice);
             holder.tvStock = (TextView) convertView
                     .findViewById(R.id.tvOutStock);
-            holder.imFav = (ImageView) convertView.findViewById(R.id.imFav);
+            holder.imFav = convertView.findViewById(R.id.imFav);
             convertView.setTag(holder);
         }
 

@@ -63,9 +63,9 @@ public class CustomProductDialog extends Dialog {
      * nothing is sent.
      */
     public void addItem() {
-        EditText etQty = (EditText) findViewById(R.id.etQty);
-        EditText etName = (EditText) findViewById(R.id.etName);
-        EditText etSize = (EditText) findViewById(R.id.etSize);
+        EditText etQty = findViewById(R.id.etQty);
+        EditText etName = findViewById(R.id.etName);
+        EditText etSize = findViewById(R.id.etSize);
         if (ZValidation.isEmpty(etName)) {
             etName.requestFocus();
             Toast.makeText(context, "Enter a valid name", Toast.LENGTH_SHORT).show();
