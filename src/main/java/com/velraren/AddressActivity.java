@@ -271,7 +271,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onDismissed(Snackbar transientBottomBar, int event) {
 				//see Snackbar.Callback docs for event details
-				if(event == 2) {
+				if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
 					showSystemUI();
 				}
 			}

@@ -166,7 +166,7 @@ public class AddressSelectActivity extends BaseActivity {
 			@Override
 			public void onDismissed(Snackbar transientBottomBar, int event) {
 				//see Snackbar.Callback docs for event details
-				if(event == 2) {
+				if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
 					showSystemUI();
 				}
 			}

@@ -255,7 +255,7 @@ public class AlternateProductListing extends BaseActivity {
 			@Override
 			public void onDismissed(Snackbar transientBottomBar, int event) {
 				//see Snackbar.Callback docs for event details
-				if (event == 2) {
+				if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
 					showSystemUI();
 				}
 			}
@@ -277,7 +277,7 @@ public class AlternateProductListing extends BaseActivity {
 			@Override
 			public void onDismissed(Snackbar transientBottomBar, int event) {
 				//see Snackbar.Callback docs for event details
-				if (event == 2) {
+				if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
 					showSystemUI();
 				}
 			}

@@ -115,7 +115,7 @@ public class AddressListAdapter extends BaseAdapter {
         }else{
             holder.tvDefault.setText("Default");
             holder.tvDefault.setTextColor(ActivityCompat.getColor(context, R.color.gray));
-            holder.tvDefault.setBackgroundColor(0);
+            holder.tvDefault.setBackgroundColor(Color.TRANSPARENT);
             holder.tvDefault.setGravity(Gravity.END);
         }
         // The click reads pList at click time, so if the list shrinks before the click the index
