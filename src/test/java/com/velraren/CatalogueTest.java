@@ -282,7 +282,7 @@ public class CatalogueTest extends AppTest {
         // Equal prices, ranks and stock compare equal, as the sort's contract asks.
         assertEquals(0, Product.priceAscComparator.compare(products(pl).get(0), products(pl).get(0)));
         assertEquals(0, Product.priceDscComparator.compare(products(pl).get(0), products(pl).get(0)));
-        assertEquals(0, Product.RANKDscComparator.compare(products(pl).get(0), products(pl).get(0)));
+        assertEquals(0, Product.rankDscComparator.compare(products(pl).get(0), products(pl).get(0)));
         assertEquals(0, Product.stockAscComparator.compare(products(pl).get(0), products(pl).get(0)));
     }
 

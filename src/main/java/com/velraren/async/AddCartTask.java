@@ -55,16 +55,16 @@ public class AddCartTask extends AsyncTask<String, Void, TResponse<String>> {
                 client.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
             }
 
-            for (Pair<String, String> mPair : params) {
+            for (Pair<String, String> pair : params) {
 
                 // The quantity key is matched case-insensitively; e.g. "1,5" is sent as "1.5".
-                if (mPair.first.equalsIgnoreCase("quantity")) {
+                if (pair.first.equalsIgnoreCase("quantity")) {
                     // normalise localized digits and turn any separator into a decimal point
-                    client.addParam(mPair.first, Utils.replaceNonstandardDigits(mPair.second).replaceAll("[^A-Za-z0-9 ]", "."));
-                    Log.e(mPair.first, mPair.second);
+                    client.addParam(pair.first, Utils.replaceNonstandardDigits(pair.second).replaceAll("[^A-Za-z0-9 ]", "."));
+                    Log.e(pair.first, pair.second);
                 } else {
-                    client.addParam(mPair.first, "" + mPair.second);
-                    Log.e("" + mPair.first, "" + mPair.second);
+                    client.addParam(pair.first, "" + pair.second);
+                    Log.e("" + pair.first, "" + pair.second);
                 }
             }
 

@@ -12,20 +12,20 @@ import com.velraren.vo.TResponse;
 import com.velraren.widgets.TCustomProgressDailogue;
 
 /**
- * Removes a cart line; cust_products picks the product id key and cleaningMode decides how a
+ * Removes a cart line; customProduct picks the product id key and cleaningMode decides how a
  * fourth argument is read.
  */
 public class DeleteCartTask extends AsyncTask<String, Void, TResponse<String>> {
 
     private Context ctx;
-    private boolean cust_products;
+    private boolean customProduct;
     private TCustomProgressDailogue pd;
     private boolean cleaningMode;
 
-    public DeleteCartTask(Context context, boolean cust_products, boolean isCleaningProduct) {
+    public DeleteCartTask(Context context, boolean customProduct, boolean isCleaningProduct) {
 
         this.ctx = context;
-        this.cust_products = cust_products;
+        this.customProduct = customProduct;
         pd = new TCustomProgressDailogue(ctx);
         pd.setCancelable(false);
         cleaningMode = isCleaningProduct;
@@ -47,7 +47,7 @@ public class DeleteCartTask extends AsyncTask<String, Void, TResponse<String>> {
             // Expected args: cart id, product id, access token, then optional extras.
             client.addParam("cart_id", urls[0]);
 
-            if (cust_products)
+            if (customProduct)
                 client.addParam("custom_product_id", urls[1]);
             else
                 client.addParam("product_id", urls[1]);

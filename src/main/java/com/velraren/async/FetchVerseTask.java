@@ -64,11 +64,11 @@ public class FetchVerseTask extends AsyncTask<String, Void, TResponse<String>> {
         // LoginDummy is only notified and does not receive the response data, while OTPActivity
         // gets the full response.
         if (ctx instanceof LoginDummy) {
-            LoginDummy home = (LoginDummy) ctx;
-            home.getVerse();
+            LoginDummy loginDummy = (LoginDummy) ctx;
+            loginDummy.getVerse();
         } else if (ctx instanceof OTPActivity) {
-            OTPActivity home = (OTPActivity) ctx;
-            home.loginResponse(data);
+            OTPActivity otpActivity = (OTPActivity) ctx;
+            otpActivity.loginResponse(data);
         }
     }
 }

@@ -66,8 +66,8 @@ public class GetProductsByAltTask extends AsyncTask<String, Void, TResponse<Stri
         }
         // No other context receives the product list.
         if (ctx instanceof AlternateProductListing) {
-            AlternateProductListing myOrders = (AlternateProductListing) ctx;
-            myOrders.getProducts(data);
+            AlternateProductListing productListing = (AlternateProductListing) ctx;
+            productListing.getProducts(data);
         }
     }
 

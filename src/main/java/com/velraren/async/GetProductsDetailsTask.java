@@ -33,8 +33,7 @@ public class GetProductsDetailsTask extends AsyncTask<String, Void, TResponse<St
         TResponse<String> response = new TResponse<String>();
         try {
 
-            String urlStr = Constants.URL_PRODUCTS_DETAILS;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.URL_PRODUCTS_DETAILS);
             // The token header is sent only when a user and token exist, so a guest still gets
             // the product.
             if (Utils.getUser(ctx) != null && Utils.getUser(ctx).getToken() != null) {

@@ -31,8 +31,7 @@ public class GetProductsSearchTask extends AsyncTask<String, Void, TResponse<Str
         TResponse<String> response = new TResponse<String>();
         try {
 
-            String urlStr = Constants.URL_PRODUCT_SEARCH;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.URL_PRODUCT_SEARCH);
             // Searching works logged out; the token header is added only when available.
             if (Utils.getUser(ctx)!=null && Utils.getUser(ctx).getToken()!=null){
                 restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());

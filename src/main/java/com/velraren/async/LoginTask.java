@@ -36,8 +36,7 @@ public class LoginTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> response = new TResponse<String>();
         try {
             // No Authorization header is sent, since no session exists yet.
-            String urlStr = Constants.USER_LOGIN;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.USER_LOGIN);
             restClient.addParam("name", args[0]);
             restClient.addParam("email",args[1]);
             restClient.addParam("password",args[2]);

@@ -40,8 +40,7 @@ public class PlaceOrderTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> response = new TResponse<String>();
         try {
 
-            String urlStr = Constants.PLACE_ORDER;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.PLACE_ORDER);
             // Requires a logged-in user; otherwise the request fails into an error response.
             restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
             // Pairs are added in list order; a null params list throws and is reported as an

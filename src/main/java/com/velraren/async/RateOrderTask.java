@@ -42,8 +42,7 @@ public class RateOrderTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> response = new TResponse<String>();
         try {
 
-            String urlStr = Constants.RATE_ORDER;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.RATE_ORDER);
             // A null user throws here and is returned as an error response.
             restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
             // Exactly three args sends comments; any other count sends only order_id and rating,

@@ -36,8 +36,7 @@ public class SetFavTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> response = new TResponse<String>();
         try {
 
-            String urlStr = Constants.SET_FAVORITE;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.SET_FAVORITE);
             // Requires a logged-in user, since both the token and the user id come from it.
             restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());
 

@@ -35,8 +35,7 @@ public class SuggestionsTask extends AsyncTask<String, Void, TResponse<String>> 
         TResponse<String> response = new TResponse<String>();
         try {
 
-            String urlStr = Constants.SUGGEST_SUPPORT;
-            RestURLClient restClient = new RestURLClient(urlStr);
+            RestURLClient restClient = new RestURLClient(Constants.SUGGEST_SUPPORT);
             // Submitting works without login; the token header is added only when present.
             if (Utils.getUser(ctx)!=null && Utils.getUser(ctx).getToken()!=null){
                 restClient.addHeaders("Authorization", "Bearer " + Utils.getUser(ctx).getToken());

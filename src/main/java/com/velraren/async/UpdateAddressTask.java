@@ -57,8 +57,8 @@ public class UpdateAddressTask extends AsyncTask<String, Void, TResponse<String>
             // and comes back as an error response.
             client.addHeaders("Authorization", "Bearer " +  Utils.getUser(ctx).getToken());
 
-            for (Pair<String, String> unit : params) {
-                client.addParam(unit.first, unit.second);
+            for (Pair<String, String> pair : params) {
+                client.addParam(pair.first, pair.second);
             }
             client.execute(RestURLClient.RequestMethod.POST);
             String response = client.getResponseString();

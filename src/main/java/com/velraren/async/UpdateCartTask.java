@@ -19,17 +19,17 @@ public class UpdateCartTask extends AsyncTask<String, Void, TResponse<String>> {
 
     private Context ctx;
     private TCustomProgressDailogue pd;
-    private String id;
-    private boolean cust_products;
+    private String groceryId;
+    private boolean customProduct;
     private boolean cleaningMode;
 
-    public UpdateCartTask(Context ctx, boolean cust_products, boolean cleaningMode, String grocery_id) {
+    public UpdateCartTask(Context ctx, boolean customProduct, boolean cleaningMode, String groceryId) {
         this.ctx = ctx;
-        this.cust_products = cust_products;
+        this.customProduct = customProduct;
         this.cleaningMode = cleaningMode;
         this.pd = new TCustomProgressDailogue(this.ctx);
         pd.setCancelable(false);
-        this.id = grocery_id;
+        this.groceryId = groceryId;
 
     }
 
@@ -45,15 +45,13 @@ public class UpdateCartTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> tResponse = new TResponse<>();
         try {
 
-            String url = Constants.URL_CART_UPDATE;
-
-            RestURLClient client = new RestURLClient(url);
+            RestURLClient client = new RestURLClient(Constants.URL_CART_UPDATE);
             client.addHeaders("Authorization", "Bearer " +  Utils.getUser(ctx).getToken());
             client.addParam("cart_id", values[0]);
-            client.addParam("grocery_id", id);
+            client.addParam("grocery_id", groceryId);
             // The product id from values[1] is sent under a different key for custom products than
             // for catalog products.
-            if (cust_products)
+            if (customProduct)
                 client.addParam("custom_pro_id", values[1]);
             else
                 client.addParam("product_id", values[1]);

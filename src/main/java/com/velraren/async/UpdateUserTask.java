@@ -45,16 +45,15 @@ public class UpdateUserTask extends AsyncTask<String, Void, TResponse<String>> {
         TResponse<String> tResponse = new TResponse<>();
         try {
 
-            // The first pair's value is passed to the multipart client as its third argument, so
-            // params must not be empty and its order matters; it is also sent as a form field
-            // below.
-            String url = params.get(0).second;
+            // The first pair's value is passed to the multipart client as its token, so params must
+            // not be empty and its order matters; it is also sent as a form field below.
+            String token = params.get(0).second;
 
-            RestMultipartClient client = new RestMultipartClient(Constants.UPDATE_USER, RestMultipartClient.charset_UTF8, url);
+            RestMultipartClient client = new RestMultipartClient(Constants.UPDATE_USER, RestMultipartClient.charset_UTF8, token);
 
-            for (Pair<String, String> unit : params) {
-                client.addFormField(unit.first, unit.second);
-                Log.e("register",unit.first +"   "+unit.second );
+            for (Pair<String, String> pair : params) {
+                client.addFormField(pair.first, pair.second);
+                Log.e("register",pair.first +"   "+pair.second );
             }
             // A path of two characters or fewer is treated as no image. values must be non-null
             // with at least one element, else values[0] throws.

@@ -232,13 +232,13 @@ public class Product implements Serializable {
      */
     public static Comparator<Product> nameComparator = new Comparator<Product>() {
 
-        public int compare(Product fname, Product lname) {
+        public int compare(Product p1, Product p2) {
 
-            String FirstName = fname.getName().toUpperCase();
-            String LastName = lname.getName().toUpperCase();
+            String name1 = p1.getName().toUpperCase();
+            String name2 = p2.getName().toUpperCase();
 
             //ascending order
-            return FirstName.compareTo(LastName);
+            return name1.compareTo(name2);
         }
 
     };
@@ -248,8 +248,8 @@ public class Product implements Serializable {
      */
     public static Comparator<Product> priceAscComparator = new Comparator<Product>() {
 
-        public int compare(Product fname, Product lname) {
-            return Double.compare(fname.getPrice(), lname.getPrice());
+        public int compare(Product p1, Product p2) {
+            return Double.compare(p1.getPrice(), p2.getPrice());
         }
 
     };
@@ -257,9 +257,9 @@ public class Product implements Serializable {
     /**
      * Descending by rank; equal ranks compare equal.
      */
-    public static Comparator<Product> RANKDscComparator = new Comparator<Product>() {
-        public int compare(Product fname, Product lname) {
-            return Integer.compare(lname.rank, fname.rank);
+    public static Comparator<Product> rankDscComparator = new Comparator<Product>() {
+        public int compare(Product p1, Product p2) {
+            return Integer.compare(p2.rank, p1.rank);
         }
 
     };
@@ -269,9 +269,9 @@ public class Product implements Serializable {
      * larger ranks near each other may compare equal.
      */
     public static Comparator<Product> rankAscComparator = new Comparator<Product>() {
-        public int compare(Product fname, Product lname) {
-            Float rank1 = (float) fname.rank;
-            Float rank2 = (float) lname.rank;
+        public int compare(Product p1, Product p2) {
+            Float rank1 = (float) p1.rank;
+            Float rank2 = (float) p2.rank;
             if(rank1 > rank2){
                 return 1;
             } else if(rank1 < rank2){
@@ -287,8 +287,8 @@ public class Product implements Serializable {
      * Descending by price; equal prices compare equal.
      */
     public static Comparator<Product> priceDscComparator = new Comparator<Product>() {
-        public int compare(Product fname, Product lname) {
-            return Double.compare(lname.getPrice(), fname.getPrice());
+        public int compare(Product p1, Product p2) {
+            return Double.compare(p2.getPrice(), p1.getPrice());
         }
 
     };
@@ -297,8 +297,8 @@ public class Product implements Serializable {
      */
     public static Comparator<Product> stockAscComparator = new Comparator<Product>() {
 
-        public int compare(Product fname, Product lname) {
-            return Integer.compare(fname.getIn_stock(), lname.getIn_stock());
+        public int compare(Product p1, Product p2) {
+            return Integer.compare(p1.getIn_stock(), p2.getIn_stock());
         }
 
     };
@@ -308,9 +308,9 @@ public class Product implements Serializable {
      * values.
      */
     public static Comparator<Product> stockDscComparator = new Comparator<Product>() {
-        public int compare(Product fname, Product lname) {
-            Float stock1 = (float) fname.getIn_stock();
-            Float stock2 = (float) lname.getIn_stock();
+        public int compare(Product p1, Product p2) {
+            Float stock1 = (float) p1.getIn_stock();
+            Float stock2 = (float) p2.getIn_stock();
             if (stock1 > stock2) {
                 return -1;
             } else if (stock1 < stock2) {
