@@ -64,7 +64,7 @@ public class CartActivity extends BaseActivity {
         setContentView(R.layout.cart_layout);
         store = (StoreVo) getIntent().getSerializableExtra("store");
         context = this;
-        new GetCartTask(context).execute(new String[]{store.getId(), Utils.getUser(context).getToken()});
+        new GetCartTask(context).execute(store.getId(), Utils.getUser(context).getToken());
         setToolbar("YOUR CART");
         View proceeBT = findViewById(R.id.btPlaceOrder);
         proceeBT.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class CartActivity extends BaseActivity {
                         if (deliveryFee == 0d) {
                             AddressVO addressVO = Utils.getUser(context).getMyAddress();
                             if (addressVO != null && addressVO.getId() != null) {
-                                new GetDeliveryFeeTask(context).execute(new String[]{store.getId(), addressVO.getId()});
+                                new GetDeliveryFeeTask(context).execute(store.getId(), addressVO.getId());
                             }
                         }
 
@@ -295,7 +295,7 @@ public class CartActivity extends BaseActivity {
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new GetCartTask(context).execute(new String[]{store.getId(), Utils.getUser(context).getToken()});
+                        new GetCartTask(context).execute(store.getId(), Utils.getUser(context).getToken());
                     }
                 }).show();
     }
@@ -309,12 +309,12 @@ public class CartActivity extends BaseActivity {
             showError(" please check network connection", findViewById(R.id.listView));
         } else if (resp.isHasError()) {
             showError("please try again", findViewById(R.id.listView));
-            new GetCartTask(context).execute(new String[]{store.getId(), Utils.getUser(context).getToken()});
+            new GetCartTask(context).execute(store.getId(), Utils.getUser(context).getToken());
         } else if (resp.getResponseContent() != null) {
             try {
                 String response = resp.getResponseContent();
                 if (response.toLowerCase().contains("error")) {
-                    new GetCartTask(context).execute(new String[]{store.getId(), Utils.getUser(context).getToken()});
+                    new GetCartTask(context).execute(store.getId(), Utils.getUser(context).getToken());
                     return;
                 }
                 ObjectMapper mapper = new ObjectMapper();
@@ -342,7 +342,7 @@ public class CartActivity extends BaseActivity {
             showError(" please check network connection", findViewById(R.id.listView));
         } else if (resp.isHasError()) {
             showError("please try again", findViewById(R.id.listView));
-            new GetCartTask(context).execute(new String[]{store.getId(), Utils.getUser(context).getToken()});
+            new GetCartTask(context).execute(store.getId(), Utils.getUser(context).getToken());
         } else if (resp.getResponseContent() != null) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
@@ -455,7 +455,7 @@ public class CartActivity extends BaseActivity {
                 // The code is sent as typed; only a null from Utils.getText skips the request.
                 if (addText != null) {
                     coupon = addText;
-                    new ApplyCouponTask(context).execute(new String[]{cart.getCart_id(), addText, me.getToken()});
+                    new ApplyCouponTask(context).execute(cart.getCart_id(), addText, me.getToken());
                 }
             }
         });

@@ -69,7 +69,7 @@ public class PlaceOrder extends BaseActivity {
         new FetchProfileTask(context).execute(me.getToken());
         // Slots and fee belong to an address, so without a chosen one nothing is asked.
         if (addressId != null) {
-            new GetDeliveryFeeTask(context).execute(new String[]{store.getId(), addressId});
+            new GetDeliveryFeeTask(context).execute(store.getId(), addressId);
         }
     }
 

@@ -64,7 +64,7 @@ public class StoreCategoryListing extends BaseActivity{
 		// store is not assigned anywhere in this class, so unless set elsewhere this request does
 		// not run and later extras carry null.
 		if(store != null){
-			new GetGroceryDetailsTask(context).execute(new String[] {store.getId()});
+			new GetGroceryDetailsTask(context).execute(store.getId());
 		}
 
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -97,17 +97,17 @@ public class AddressListAdapter extends BaseAdapter {
         }
         // Rows are recycled, so every field and listener below is reset on each call rather than
         // only when the row is first inflated.
-        final AddressVO product = pList.get(i);
-        holder.tvAddress.setText(Utils.toTitleCase(product.getAddress()));
+        final AddressVO address = pList.get(i);
+        holder.tvAddress.setText(Utils.toTitleCase(address.getAddress()));
         // A null type throws here; any type other than "home" gets the office title.
-        if (product.getType().equalsIgnoreCase("home"))
+        if (address.getType().equalsIgnoreCase("home"))
             holder.tvTitle.setText("My Address");
-        else if (product.getType().equalsIgnoreCase("office"))
+        else if (address.getType().equalsIgnoreCase("office"))
             holder.tvTitle.setText("Office Address");
         else
             holder.tvTitle.setText("Office Address");
         // Only 0 counts as not default; any other value shows the plain "Default" label.
-        if(product.getIs_default()==0) {
+        if(address.getIs_default()==0) {
             holder.tvDefault.setText("Set as default");
             holder.tvDefault.setTextColor(Color.WHITE);
             holder.tvDefault.setBackgroundResource(R.drawable.ic_confirm_green);
@@ -131,7 +131,7 @@ public class AddressListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UpdateAddressActivity.class);
-                intent.putExtra("address", product);
+                intent.putExtra("address", address);
                 context.startActivity(intent);
             }
         });
@@ -139,9 +139,9 @@ public class AddressListAdapter extends BaseAdapter {
         holder.tvDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddressVO product1 = pList.get(i);
-                if(product1.getIs_default()==0) {
-                    defaultAddress(product1);
+                AddressVO clickedAddress = pList.get(i);
+                if(clickedAddress.getIs_default()==0) {
+                    defaultAddress(clickedAddress);
                 }
             }
         });
@@ -151,12 +151,12 @@ public class AddressListAdapter extends BaseAdapter {
     /**
      * Only starts the background task; the adapter's own list is not changed here.
      */
-    public void deleteAddress(AddressVO product) {
-        new DeleteAddressTask(context).execute(product.getId());
+    public void deleteAddress(AddressVO address) {
+        new DeleteAddressTask(context).execute(address.getId());
     }
 
-    public void defaultAddress(AddressVO product) {
-        new DefaultAddressTask(context).execute(product.getId());
+    public void defaultAddress(AddressVO address) {
+        new DefaultAddressTask(context).execute(address.getId());
     }
 
     @Override

@@ -93,12 +93,12 @@ public class AddressSelectAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final AddressVO product = pList.get(i);
-        holder.tvAddress.setText(Utils.toTitleCase(product.getAddress()));
+        final AddressVO address = pList.get(i);
+        holder.tvAddress.setText(Utils.toTitleCase(address.getAddress()));
         // A null type throws here; any type other than "home" gets the office title.
-        if (product.getType().equalsIgnoreCase("home"))
+        if (address.getType().equalsIgnoreCase("home"))
             holder.tvTitle.setText("My Address");
-        else if (product.getType().equalsIgnoreCase("office"))
+        else if (address.getType().equalsIgnoreCase("office"))
             holder.tvTitle.setText("Office Address");
         else
             holder.tvTitle.setText("Office Address");
@@ -122,7 +122,7 @@ public class AddressSelectAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UpdateAddressActivity.class);
-                intent.putExtra("address", product);
+                intent.putExtra("address", address);
                 context.startActivity(intent);
             }
         });
@@ -130,8 +130,8 @@ public class AddressSelectAdapter extends BaseAdapter {
         holder.tvDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddressVO product1 = pList.get(i);
-                    ((AddressSelectActivity)context).setResult(product1);
+                AddressVO clickedAddress = pList.get(i);
+                    ((AddressSelectActivity)context).setResult(clickedAddress);
             }
         });
         return convertView;
@@ -140,8 +140,8 @@ public class AddressSelectAdapter extends BaseAdapter {
     /**
      * Only starts the background task; the adapter's own list is not changed here.
      */
-    public void deleteAddress(AddressVO product) {
-        new DeleteAddressTask(context).execute(product.getId());
+    public void deleteAddress(AddressVO address) {
+        new DeleteAddressTask(context).execute(address.getId());
     }
 
 

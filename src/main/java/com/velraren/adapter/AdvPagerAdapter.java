@@ -23,18 +23,18 @@ import java.util.ArrayList;
  * Banner pager; every page is a new BannerImage, and clicks cast the context to Dashboard.
  */
 public class AdvPagerAdapter  extends PagerAdapter {
-    ArrayList<AdsVO> eList = new ArrayList<AdsVO>();
+    ArrayList<AdsVO> ads = new ArrayList<AdsVO>();
     ImageLoader mLoader;
     private Context context;
 
-    public AdvPagerAdapter(Context context, ArrayList<AdsVO> eList) {
-        this.eList = eList;
+    public AdvPagerAdapter(Context context, ArrayList<AdsVO> ads) {
+        this.ads = ads;
         this.context = context;
         mLoader  = new ImageLoader(context);
     }
 
     public int getCount() {
-        return  eList.size();
+        return  ads.size();
     }
 
     /**
@@ -60,9 +60,9 @@ public class AdvPagerAdapter  extends PagerAdapter {
         holder.imageView = new BannerImage(context);
         // Overwritten by FIT_XY below, which is the scale type that stays in effect.
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        holder.imageView.setTag( eList.get(position) );
+        holder.imageView.setTag( ads.get(position) );
         Picasso.get().
-                load (eList.get(position).getImage_url()).into(holder.imageView);
+                load (ads.get(position).getImage_url()).into(holder.imageView);
         holder.imageView.setPadding(0, 0, 0, 0);
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -70,13 +70,13 @@ public class AdvPagerAdapter  extends PagerAdapter {
             public void onClick(View v) {
                 // A null type throws here. Every type, including unknown ones, still logs the
                 // click below.
-                if (eList.get(position).getType().equalsIgnoreCase("web")) {
-                   Intent in = new Intent(Intent.ACTION_VIEW,Uri.parse(eList.get(position).getContent()));
-                    context.startActivity(in);
+                if (ads.get(position).getType().equalsIgnoreCase("web")) {
+                   Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(ads.get(position).getContent()));
+                    context.startActivity(intent);
 
-                } else if (eList.get(position).getType().equalsIgnoreCase("product")) {
+                } else if (ads.get(position).getType().equalsIgnoreCase("product")) {
 
-                    AdsVO banner = eList.get(position);
+                    AdsVO banner = ads.get(position);
                     NotificationVO notificationVO = new NotificationVO();
                     notificationVO.setGrocery(banner.getGrocery());
                     // Null category or product become "" before being handed to the notification
@@ -95,7 +95,7 @@ public class AdvPagerAdapter  extends PagerAdapter {
                     ((Dashboard) context).showNotificationView(notificationVO);
 
                 }
-                ((Dashboard) context).logBannerclick (eList.get(position).getTitle());
+                ((Dashboard) context).logBannerclick (ads.get(position).getTitle());
             }
         });
         ((ViewPager) container).addView(holder.imageView, 0);

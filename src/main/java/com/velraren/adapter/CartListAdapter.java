@@ -107,37 +107,37 @@ public class CartListAdapter extends BaseAdapter {
         holder.imPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Product product1 = (Product) v.getTag();
+                Product tappedProduct = (Product) v.getTag();
                 // 0.5 steps up to 1, not 1.5; otherwise the step is +1, e.g. 2 -> 3.
-                double qty = product1.getQuantity()==0.5?1:1+product1.getQuantity();
+                double qty = tappedProduct.getQuantity()==0.5?1:1+tappedProduct.getQuantity();
                 // With a max weight, the new value must not exceed the max. Without one it must
                 // stay below 20, so 19 is the highest. Anything else is ignored.
-                if ((product1.getMax_weight() > 0 && qty <= product1.getMax_weight())
-                        || (product1.getMax_weight() == 0 && qty < 20))
-                    product1.setQuantity(qty);
+                if ((tappedProduct.getMax_weight() > 0 && qty <= tappedProduct.getMax_weight())
+                        || (tappedProduct.getMax_weight() == 0 && qty < 20))
+                    tappedProduct.setQuantity(qty);
                 else
                     return;
-                pList.set(position, product1);
+                pList.set(position, tappedProduct);
                 notifyDataSetChanged();
-                updateProduct(product1);
+                updateProduct(tappedProduct);
             }
         });
         holder.imMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Product product1 = (Product) v.getTag();
+                Product tappedProduct = (Product) v.getTag();
                 // 3 -> 2; 1 -> 0.5 for weighed items, else 0; 0.5 -> 0. A zero or a value below
                 // the min weight is ignored, so the quantity never drops to nothing here.
-                double qty = product1.getQuantity() > 1 ? product1.getQuantity() - 1 : product1.getQuantity() == 1 && product1.getMin_weight() > 0 ? 0.5 : 0;
-                if (qty > 0 && (qty >= product1.getMin_weight()))
-                    product1.setQuantity(qty);
-                else if(qty > 0 && (qty >= product1.getMin_weight()))
-                    product1.setQuantity(qty);
+                double qty = tappedProduct.getQuantity() > 1 ? tappedProduct.getQuantity() - 1 : tappedProduct.getQuantity() == 1 && tappedProduct.getMin_weight() > 0 ? 0.5 : 0;
+                if (qty > 0 && (qty >= tappedProduct.getMin_weight()))
+                    tappedProduct.setQuantity(qty);
+                else if(qty > 0 && (qty >= tappedProduct.getMin_weight()))
+                    tappedProduct.setQuantity(qty);
                 else
                     return;
-                pList.set(position, product1);
+                pList.set(position, tappedProduct);
                 notifyDataSetChanged();
-                updateProduct(product1);
+                updateProduct(tappedProduct);
             }
         });
         holder.tvName.setText(Utils.toTitleCase(product.getName()));
@@ -196,8 +196,8 @@ public class CartListAdapter extends BaseAdapter {
         }
         // Counts the row that is still in the list before it is removed, hence the -1; e.g. 3 rows
         // store "2".
-        int qty = this.getCount() - 1;
-        Utils.setSharedPreference(context, "cartCount", String.valueOf(qty));
+        int count = this.getCount() - 1;
+        Utils.setSharedPreference(context, "cartCount", String.valueOf(count));
     }
 
     /**

@@ -56,7 +56,7 @@ public class CategoryAdapter extends BaseAdapter {
         return 0;
     }
 
-    public Category getProduct(int i) {
+    public Category getCategory(int i) {
         return pList.get(i);
     }
 

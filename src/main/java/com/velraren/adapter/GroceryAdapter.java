@@ -108,31 +108,31 @@ public class GroceryAdapter extends BaseAdapter {
         Calendar c = Calendar.getInstance();
         // minMillis starts at Long.MAX_VALUE, so the first future slot always replaces it.
         long currentMillis = c.getTimeInMillis(), minMillis = Long.MAX_VALUE;
-        StoreVo v = pList.get(position);
+        StoreVo store = pList.get(position);
         String date = getDate();
         String nextSlot = null;
 
         // Today's express slot wins, otherwise the earliest upcoming slot
-        if(v.getSlots() != null){
-            for(PickupSlot ps: pList.get(position).getSlots()){
+        if(store.getSlots() != null){
+            for(PickupSlot day: pList.get(position).getSlots()){
                 // Only slot groups dated today, compared as the exact yyyy-MM-dd string, are
                 // searched.
-                if(date.equals(ps.getDate())){
-                    for(PickupSlot p: ps.getSlots()){
-                        String time = p.getTime();
+                if(date.equals(day.getDate())){
+                    for(PickupSlot slot: day.getSlots()){
+                        String time = slot.getTime();
                         // The time is parsed before the express check, so a malformed time throws
                         // even for an express slot.
-                        long tim = getTimeToMillis(ps.getDate(), time);
+                        long slotMillis = getTimeToMillis(day.getDate(), time);
                         // break leaves only the inner loop over this day's slots.
-                        if(p.getDisplay_value().contains("express")){
-                            nextSlot = p.getDisplay_value();
+                        if(slot.getDisplay_value().contains("express")){
+                            nextSlot = slot.getDisplay_value();
                             break;
                         }
                         // Only slots strictly later than now count. On equal times the first one
                         // is kept.
-                        if(currentMillis < tim && minMillis > tim){
-                            minMillis = tim;
-                            nextSlot = p.getDisplay_value();
+                        if(currentMillis < slotMillis && minMillis > slotMillis){
+                            minMillis = slotMillis;
+                            nextSlot = slot.getDisplay_value();
                         }
                     }
                 }

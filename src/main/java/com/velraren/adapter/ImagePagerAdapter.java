@@ -19,28 +19,28 @@ import java.util.ArrayList;
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
-    ArrayList<Integer> eList = new ArrayList<>();
+    ArrayList<Integer> slides = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
 
     public ImagePagerAdapter(Context context) {
         this.context = context;
 
-        eList.add(R.drawable.ic_slide_1);
-        eList.add(R.drawable.ic_slide_2);
-        eList.add(R.drawable.ic_slide_3);
+        slides.add(R.drawable.ic_slide_1);
+        slides.add(R.drawable.ic_slide_2);
+        slides.add(R.drawable.ic_slide_3);
 
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public class ViewHolder {
-        RelativeLayout linearLayout;
+        RelativeLayout pageRoot;
         ImageView imageView;
     }
 
     public int getCount() {
-        return eList.size();
+        return slides.size();
     }
 
     /**
@@ -56,9 +56,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         // Each new page overwrites the container's tag, so it only ever holds the holder of the
         // most recently created page.
         container.setTag(holder);
-        holder.linearLayout = (RelativeLayout) inflater.inflate(R.layout.tutorial_item, null);
-        holder.imageView = holder.linearLayout.findViewById(R.id.imageView);
-        holder.imageView.setImageResource(eList.get(position));
+        holder.pageRoot = (RelativeLayout) inflater.inflate(R.layout.tutorial_item, null);
+        holder.imageView = holder.pageRoot.findViewById(R.id.imageView);
+        holder.imageView.setImageResource(slides.get(position));
         // Registering a listener makes the image clickable, so taps on it are consumed and do
         // nothing.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -66,8 +66,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             public void onClick(View view) {
             }
         });
-        ((ViewPager) container).addView(holder.linearLayout, 0);
-        return holder.linearLayout;
+        ((ViewPager) container).addView(holder.pageRoot, 0);
+        return holder.pageRoot;
     }
 
     /**

@@ -63,7 +63,7 @@ public class OrderAdapter extends BaseAdapter {
         return 0;
     }
 
-    public Order getProduct(int pos) {
+    public Order getOrder(int pos) {
         return pList.get(pos);
     }
 
@@ -160,19 +160,19 @@ public class OrderAdapter extends BaseAdapter {
                     oTrack.putExtra("order", order);
                     context.startActivity(oTrack);
                 } else {
-                    Intent oTrack = new Intent(context, RateOrderActivity.class);
-                    oTrack.putExtra("order", order);
-                    context.startActivity(oTrack);
+                    Intent rateIntent = new Intent(context, RateOrderActivity.class);
+                    rateIntent.putExtra("order", order);
+                    context.startActivity(rateIntent);
                 }
             }
         });
 
         // Passing Order as an extra compiles only because Order is Serializable or Parcelable.
         vi.setOnClickListener(view -> {
-            Order order1 = pList.get(position);
-            Intent oDetl = new Intent(context, OrderDetailsActivity.class);
-            oDetl.putExtra("order", order1);
-            context.startActivity(oDetl);
+            Order clickedOrder = pList.get(position);
+            Intent detailsIntent = new Intent(context, OrderDetailsActivity.class);
+            detailsIntent.putExtra("order", clickedOrder);
+            context.startActivity(detailsIntent);
         });
         return vi;
     }

@@ -113,10 +113,10 @@ public class ProductListingAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        final Product d = pList.get(position);
+        final Product rowProduct = pList.get(position);
         // An in_stock of 0 means out of stock: the label shows and the image is dimmed to 40%
         // opacity; any other value counts as in stock.
-        if (d.getIn_stock() == 0) {
+        if (rowProduct.getIn_stock() == 0) {
             holder.tvStock.setVisibility(View.VISIBLE);
             holder.imProfile.setAlpha(0.4f);
         } else {
@@ -126,21 +126,21 @@ public class ProductListingAdapter extends BaseAdapter {
             holder.imProfile.setAlpha(1.0f);
         }
 
-        if (d.getFavourite() == 0) {
+        if (rowProduct.getFavourite() == 0) {
             holder.imFav.setImageResource(R.drawable._ic_fav_unselected);
         } else {
             holder.imFav.setImageResource(R.drawable._ic_fav_selected);
         }
 
-        holder.tvTitle.setText(Utils.toTitleCase(d.getName()));
+        holder.tvTitle.setText(Utils.toTitleCase(rowProduct.getName()));
         // The price is formatted through its string form, e.g. a price of 12.5 is passed on as
         // "12.5" before rounding.
-        holder.tvPrice.setText("QAR " + Utils.roundOff(String.valueOf(d.getPrice())));
+        holder.tvPrice.setText("QAR " + Utils.roundOff(String.valueOf(rowProduct.getPrice())));
 
         // A null image URL falls back to the default drawable so a recycled row does not keep the
         // old picture.
-        if (d.getImage_url() != null) {
-            Picasso.get().load(d.getImage_url()).into(holder.imProfile);
+        if (rowProduct.getImage_url() != null) {
+            Picasso.get().load(rowProduct.getImage_url()).into(holder.imProfile);
         } else {
             holder.imProfile.setImageResource(R.drawable.ic_default);
         }

@@ -88,8 +88,7 @@ public class CustomProductDialog extends Dialog {
                 params.add(new Pair<>("custom_product", name));
                 // The quantity is sent as typed text; it is checked only for being non-empty.
                 params.add(new Pair<>("quantity", Utils.getText(etQty)));
-                AddCartTask task = new AddCartTask(context, params);
-                task.execute();
+                new AddCartTask(context, params).execute();
                 // The dialog closes right after the task starts, without waiting for its result.
                 dismiss();
             }

@@ -57,13 +57,13 @@ public class ProductDetailsDialog extends Dialog implements View.OnClickListener
      * The layout is set before initLayout runs, because every findViewById call in initLayout
      * needs the inflated views.
      */
-    public ProductDetailsDialog(Context context, Product details, String place_id) {
+    public ProductDetailsDialog(Context context, Product product, String groceryId) {
         super(context, R.style.full_screen_dialog);
         setContentView(R.layout.product_details);
-        this.product = details;
+        this.product = product;
         this.context = context;
         logger = AppEventsLogger.newLogger(context);
-        this.grocery_id = place_id;
+        this.grocery_id = groceryId;
         initLayout();
     }
 
@@ -220,13 +220,11 @@ public class ProductDetailsDialog extends Dialog implements View.OnClickListener
             addItem();
         } else if (i == R.id.imFav) {
             if (product.getFavourite() == 0) {
-                SetFavTask setFavTask = new SetFavTask(context);
-                setFavTask.execute(new String[]{"1", product.getId(), grocery_id});
+                new SetFavTask(context).execute("1", product.getId(), grocery_id);
                 product.setFavourite(1);
                 ((ImageView) v).setImageResource(R.drawable._ic_fav_selected);
             } else {
-                SetFavTask setFavTask = new SetFavTask(context);
-                setFavTask.execute(new String[]{"0", product.getId(), grocery_id});
+                new SetFavTask(context).execute("0", product.getId(), grocery_id);
                 product.setFavourite(0);
                 ((ImageView) v).setImageResource(R.drawable._ic_fav_unselected);
             }

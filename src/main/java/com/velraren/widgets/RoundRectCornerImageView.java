@@ -42,10 +42,10 @@ public class RoundRectCornerImageView extends androidx.appcompat.widget.AppCompa
     protected void onDraw(Canvas canvas) {
         // A new rounded path matching the current size is built on every draw, so the clip follows
         // size changes. The 18px corner radius is fixed and not scaled by density.
-        Path pathLeft = new Path();
-        RectF rectLeft = new RectF(0, 0, getWidth(), getHeight());
-        pathLeft.addRoundRect(rectLeft, radius, radius, Path.Direction.CW);
-        canvas.clipPath(pathLeft);
+        Path clipPath = new Path();
+        RectF bounds = new RectF(0, 0, getWidth(), getHeight());
+        clipPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+        canvas.clipPath(clipPath);
         super.onDraw(canvas);
     }
 }
