@@ -66,8 +66,8 @@ public class CartActivity extends BaseActivity {
         context = this;
         new GetCartTask(context).execute(store.getId(), Utils.getUser(context).getToken());
         setToolbar("YOUR CART");
-        View proceeBT = findViewById(R.id.btPlaceOrder);
-        proceeBT.setOnClickListener(new View.OnClickListener() {
+        View btPlaceOrder = findViewById(R.id.btPlaceOrder);
+        btPlaceOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cAdapter == null || cAdapter.getCount() < 1) {
@@ -109,24 +109,24 @@ public class CartActivity extends BaseActivity {
     }
 
     private void showMinAlert() {
-        final Dialog ratingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog minOrderDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialoglayout = inflater.inflate(R.layout.dialog_update_alert, null);
         Button okBt = dialoglayout.findViewById(R.id.btConfirm);
         TextView msgTv = dialoglayout.findViewById(R.id.tvMessage);
         msgTv.setText("Minimum cart value is QAR " + Utils.roundOff(store.getMin_order()) + " to place the order");
         okBt.setText("Cancel");
-        ratingDialog.setCancelable(true);
+        minOrderDialog.setCancelable(true);
         okBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ratingDialog.dismiss();
+                minOrderDialog.dismiss();
 
             }
         });
 
-        ratingDialog.setContentView(dialoglayout);
-        ratingDialog.show();
+        minOrderDialog.setContentView(dialoglayout);
+        minOrderDialog.show();
     }
 
     public void getCartDetails(TResponse<String> resp) {
@@ -144,13 +144,13 @@ public class CartActivity extends BaseActivity {
                 // Error replies are found by substring before parsing, because they carry
                 // ErrorData instead of CartPojo and would not map to the cart type.
                 if (response.toLowerCase().contains("response\":\"error")) {
-                    ResponsePojo<ErrorData> cartPojo = mapper.readValue(resp.getResponseContent(),
+                    ResponsePojo<ErrorData> errorResponse = mapper.readValue(resp.getResponseContent(),
                             new TypeReference<ResponsePojo<ErrorData>>() {
                             });
-                    if (cartPojo != null) {
+                    if (errorResponse != null) {
                         // An empty cart is reported as an error reply. The "showCart" preference
                         // is dropped so the cart is not offered again for this store.
-                        if (!cartPojo.isSuccess() && (cartPojo.getMessage().equalsIgnoreCase("Cart is empty"))) {
+                        if (!errorResponse.isSuccess() && (errorResponse.getMessage().equalsIgnoreCase("Cart is empty"))) {
                             Snackbar.make(findViewById(R.id.listView), "Empty Cart", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("View Products", new View.OnClickListener() {
                                         @Override
@@ -164,7 +164,7 @@ public class CartActivity extends BaseActivity {
 
                         // Any other error shows the server's message. cart keeps its earlier
                         // value, so the totals below are redrawn from it.
-                        Toast.makeText(context, cartPojo.getData().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, errorResponse.getData().getMessage(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
@@ -193,8 +193,8 @@ public class CartActivity extends BaseActivity {
                         // store id here.
                         cart.setGrocery(store.getId());
                         slots = (ArrayList<SlotVO>) cart.getSlots();
-                        ArrayList<Product> items = new ArrayList<>();
-                        ArrayList<Product> cArray = new ArrayList<>();
+                        ArrayList<Product> customProducts = new ArrayList<>();
+                        ArrayList<Product> cartProducts = new ArrayList<>();
                         Product product;
                         // Custom products arrive as a separate list. They are turned into Product
                         // objects flagged custom, so one adapter can show them after the regular
@@ -206,15 +206,15 @@ public class CartActivity extends BaseActivity {
                             product.setPrice(cp.getPrice());
                             product.setQuantity(cp.getQuantity());
                             product.setCustom(true);
-                            items.add(product);
+                            customProducts.add(product);
                         }
-                        cArray.addAll(cartPojo.getData().getProducts());
-                        cArray.addAll(items);
+                        cartProducts.addAll(cartPojo.getData().getProducts());
+                        cartProducts.addAll(customProducts);
                         if (cart.getDelivery_charge() > 0d) {
                             TextView deliveryCharge = findViewById(R.id.tvDelivery);
                             deliveryCharge.setText("Delivery Charges " + Utils.roundOff(String.valueOf(cart.getDelivery_charge())) + " extra");
                         }
-                        cAdapter = new CartListAdapter(cArray, context, cart);
+                        cAdapter = new CartListAdapter(cartProducts, context, cart);
 
                         cartListView.setAdapter(cAdapter);
                         // The fee is fetched only while still zero. A reload after a quantity
@@ -337,7 +337,7 @@ public class CartActivity extends BaseActivity {
      * Callback for ApplyCouponTask. On success the returned cart carries the applied code and the
      * discount price, which setTotalPrice draws.
      */
-    public void applyCoupontatus(TResponse<String> resp) {
+    public void applyCouponStatus(TResponse<String> resp) {
         if (resp == null) {
             showError(" please check network connection", findViewById(R.id.listView));
         } else if (resp.isHasError()) {
@@ -350,11 +350,11 @@ public class CartActivity extends BaseActivity {
                 // This matches "error" anywhere in the reply, not just the response field, so a
                 // success body containing that word is treated as an error.
                 if (response.toLowerCase().contains("error")) {
-                    ResponsePojo<ErrorData> cartPojo = mapper.readValue(resp.getResponseContent(),
+                    ResponsePojo<ErrorData> errorResponse = mapper.readValue(resp.getResponseContent(),
                             new TypeReference<ResponsePojo<ErrorData>>() {
                             });
-                    if (cartPojo != null && cartPojo.getData() != null && cartPojo.getData().getMessage() != null)
-                        Toast.makeText(context, cartPojo.getData().getMessage(), Toast.LENGTH_SHORT).show();
+                    if (errorResponse != null && errorResponse.getData() != null && errorResponse.getData().getMessage() != null)
+                        Toast.makeText(context, errorResponse.getData().getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ResponsePojo<CartPojo> cartPojo = mapper.readValue(resp.getResponseContent(),
@@ -403,17 +403,17 @@ public class CartActivity extends BaseActivity {
             try {
                 ObjectMapper mapper = new ObjectMapper();
 
-                ResponsePojo<DeliveryFeePojo> cartPojo = mapper.readValue(resp.getResponseContent(),
+                ResponsePojo<DeliveryFeePojo> feeResponse = mapper.readValue(resp.getResponseContent(),
                         new TypeReference<ResponsePojo<DeliveryFeePojo>>() {
                         });
-                if (cartPojo != null && cartPojo.getData() != null) {
+                if (feeResponse != null && feeResponse.getData() != null) {
 
-                    if (cartPojo.getData() != null) {
+                    if (feeResponse.getData() != null) {
 
-                        deliveryFee = cartPojo.getData().getDelivery_fee();
+                        deliveryFee = feeResponse.getData().getDelivery_fee();
                         // A fee can arrive with no slots, which means the address is outside
                         // delivery. The user is warned, but the fee is still applied.
-                        if (cartPojo.getData().getSlots() == null || cartPojo.getData().getSlots().isEmpty()) {
+                        if (feeResponse.getData().getSlots() == null || feeResponse.getData().getSlots().isEmpty()) {
                             showError("Delivery not available for the selected location", findViewById(R.id.tvTotal));
 
                         }
@@ -421,8 +421,8 @@ public class CartActivity extends BaseActivity {
                     }
 
 
-                } else if (cartPojo.getMessage() != null)
-                    Toast.makeText(context, cartPojo.getMessage(), Toast.LENGTH_SHORT).show();
+                } else if (feeResponse.getMessage() != null)
+                    Toast.makeText(context, feeResponse.getMessage(), Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) {
                 Log.e("cart", e.toString());
@@ -437,7 +437,7 @@ public class CartActivity extends BaseActivity {
         if (cart == null || cart.getCart_id() == null) {
             return;
         }
-        final Dialog ratingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog couponDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialoglayout = inflater.inflate(R.layout.dialog_coupon, null);
         Button okBt = dialoglayout.findViewById(R.id.btConfirm);
@@ -446,22 +446,22 @@ public class CartActivity extends BaseActivity {
         if (coupon != null) {
             etCoupon.setText(coupon);
         }
-        ratingDialog.setCancelable(true);
+        couponDialog.setCancelable(true);
         okBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ratingDialog.dismiss();
-                String addText = Utils.getText(etCoupon);
+                couponDialog.dismiss();
+                String couponCode = Utils.getText(etCoupon);
                 // The code is sent as typed; only a null from Utils.getText skips the request.
-                if (addText != null) {
-                    coupon = addText;
-                    new ApplyCouponTask(context).execute(cart.getCart_id(), addText, me.getToken());
+                if (couponCode != null) {
+                    coupon = couponCode;
+                    new ApplyCouponTask(context).execute(cart.getCart_id(), couponCode, me.getToken());
                 }
             }
         });
 
-        ratingDialog.setContentView(dialoglayout);
-        ratingDialog.show();
+        couponDialog.setContentView(dialoglayout);
+        couponDialog.show();
     }
 
 

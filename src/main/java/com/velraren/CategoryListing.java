@@ -312,14 +312,14 @@ public class CategoryListing extends BaseActivity {
 
 					gridView.setNumColumns(2);
 
-					ArrayList<Product> category = (ArrayList<Product>) responses
+					ArrayList<Product> products = (ArrayList<Product>) responses
 							.getData().getData();
 					ProductListingAdapter adapter = new ProductListingAdapter(
-							category, context, store);
+							products, context, store);
 					gridView.setAdapter(adapter);
 
 					if (snackbar != null && snackbar.isShown()
-							&& !category.isEmpty())
+							&& !products.isEmpty())
 						snackbar.dismiss();
 
 					// An empty result list hides the keyboard and offers to add a custom item.

@@ -77,7 +77,7 @@ public class Dashboard extends BaseActivity {
 
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
-    private Dialog ratingDialog, addressDialog;
+    private Dialog updateDialog, addressDialog;
     private ArrayList<StoreVo> sList;
     private int mandatoryUpdate = 0;
     private int listViewCount = 3;
@@ -191,7 +191,7 @@ public class Dashboard extends BaseActivity {
 
 
     public void showUpdateAlert(int version) {
-        ratingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        updateDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = factory.inflate(R.layout.dialog_appupdate, null);
         Button btConfirm = customView.findViewById(R.id.btConfirm);
@@ -200,10 +200,10 @@ public class Dashboard extends BaseActivity {
         // A mandatory update hides Cancel and makes the dialog non-cancellable, so the user can
         // only go to the store.
         if (mandatoryUpdate == 1) {
-            ratingDialog.setCancelable(false);
+            updateDialog.setCancelable(false);
             btCancel.setVisibility(View.GONE);
         } else {
-            ratingDialog.setCancelable(true);
+            updateDialog.setCancelable(true);
             btCancel.setVisibility(View.VISIBLE);
 
         }
@@ -219,7 +219,7 @@ public class Dashboard extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
 
-                                            ratingDialog.dismiss();
+                                            updateDialog.dismiss();
                                             // Recording the dismissed version suppresses the
                                             // optional prompt until the server reports a higher
                                             // version.
@@ -228,8 +228,8 @@ public class Dashboard extends BaseActivity {
                                     }
         );
 
-        ratingDialog.setContentView(customView);
-        ratingDialog.show();
+        updateDialog.setContentView(customView);
+        updateDialog.show();
     }
 
 
@@ -468,8 +468,8 @@ public class Dashboard extends BaseActivity {
                                 showUpdateAlert(response.getData().getVersion_android());
                             }
                         } else {
-                            if (ratingDialog != null && ratingDialog.isShowing()) {
-                                ratingDialog.dismiss();
+                            if (updateDialog != null && updateDialog.isShowing()) {
+                                updateDialog.dismiss();
                             }
                         }
 

@@ -251,7 +251,7 @@ public class ProductListing extends BaseActivity {
             showError("please try later", findViewById(R.id.gridView));
         } else {
             if (response.getResponseContent() != null) {
-                ResponsePojo<ErrorData> test;
+                ResponsePojo<ErrorData> errorResponse;
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     ResponsePojo<ProductListVo> result;
@@ -349,13 +349,13 @@ public class ProductListing extends BaseActivity {
                         return;
                     }
                     // Server-side errors come back as an ErrorData payload
-                    test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
+                    errorResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
                     // An error payload without a result shows "please try later" below.
-                    if (test == null) {
+                    if (errorResponse == null) {
                         return;
                     }
-                    if (test.getResult() == null) {
+                    if (errorResponse.getResult() == null) {
                         showError("please try later", findViewById(R.id.gridView));
                         return;
                     }
@@ -366,7 +366,7 @@ public class ProductListing extends BaseActivity {
                 }
                 // An error payload without data shows "please try later".
                 try {
-                    showError(test.getData().getMessage(), findViewById(R.id.gridView));
+                    showError(errorResponse.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
                     showError("please try later", findViewById(R.id.gridView));
                 }
@@ -383,7 +383,7 @@ public class ProductListing extends BaseActivity {
             showError("please try later", findViewById(R.id.gridView));
         } else {
             if (response.getResponseContent() != null) {
-                ResponsePojo<ErrorData> test;
+                ResponsePojo<ErrorData> errorResponse;
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     Log.d("velraren", "Parsing categories");
@@ -440,12 +440,12 @@ public class ProductListing extends BaseActivity {
                         }
                         return;
                     }
-                    test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
+                    errorResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    if (test == null) {
+                    if (errorResponse == null) {
                         return;
                     }
-                    if (test.getResult() == null) {
+                    if (errorResponse.getResult() == null) {
                         showError("please try later", findViewById(R.id.gridView));
                         return;
                     }
@@ -455,7 +455,7 @@ public class ProductListing extends BaseActivity {
                     return;
                 }
                 try {
-                    showError(test.getData().getMessage(), findViewById(R.id.gridView));
+                    showError(errorResponse.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
                     showError("please try later", findViewById(R.id.gridView));
                 }
@@ -472,10 +472,10 @@ public class ProductListing extends BaseActivity {
             if (response.getResponseContent() != null) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
-                    ResponsePojo<CartPojo> test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {
+                    ResponsePojo<CartPojo> cartResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {
                     });
-                    if (test != null && test.getData() != null) {
-                        if (test.isSuccess()) {
+                    if (cartResponse != null && cartResponse.getData() != null) {
+                        if (cartResponse.isSuccess()) {
                             try {
                                 Snackbar snack = Snackbar.make(findViewById(R.id.gridView), "Saved item to cart", Snackbar.LENGTH_SHORT);
                                 snack.setAction("View cart", new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class ProductListing extends BaseActivity {
         catView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GridView products = findViewById(R.id.gridView);
+                GridView grid = findViewById(R.id.gridView);
                 TextView catName = view.findViewById(R.id.tvCategoryTitle);
                 View borderView = view.findViewById(R.id.viewBorder);
                 // Any tab click resets paging and drops the accumulated list and adapter. The next
@@ -583,7 +583,7 @@ public class ProductListing extends BaseActivity {
             showError("please try later", findViewById(R.id.gridView));
         } else {
             if (response.getResponseContent() != null) {
-                ResponsePojo<ErrorData> test;
+                ResponsePojo<ErrorData> errorResponse;
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     ResponsePojo<ProductListVo> result;
@@ -620,12 +620,12 @@ public class ProductListing extends BaseActivity {
                         sortProducts();
                         return;
                     }
-                    test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
+                    errorResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    if (test == null) {
+                    if (errorResponse == null) {
                         return;
                     }
-                    if (test.getResult() == null) {
+                    if (errorResponse.getResult() == null) {
                         showError("please try later", findViewById(R.id.gridView));
                         return;
                     }
@@ -636,7 +636,7 @@ public class ProductListing extends BaseActivity {
                     return;
                 }
                 try {
-                    showError(test.getData().getMessage(), findViewById(R.id.gridView));
+                    showError(errorResponse.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
                     showError("please try later", findViewById(R.id.gridView));
                 }
@@ -653,12 +653,12 @@ public class ProductListing extends BaseActivity {
             if (response.getResponseContent() != null) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
-                    ResponsePojo<String> test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo>() {
+                    ResponsePojo<String> favResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo>() {
                     });
-                    if (test != null && test.getData() != null) {
-                        if (test.isSuccess()) {
+                    if (favResponse != null && favResponse.getData() != null) {
+                        if (favResponse.isSuccess()) {
                             try {
-                                showError(test.getMessage(), findViewById(R.id.gridView));
+                                showError(favResponse.getMessage(), findViewById(R.id.gridView));
 
                                 if (ZValidation.isEmpty(findViewById(R.id.etSearch))) {
                                     // After a favourite change, this redraws the browsing list, which
@@ -693,7 +693,7 @@ public class ProductListing extends BaseActivity {
             showError("please try later", findViewById(R.id.gridView));
         } else {
             if (response.getResponseContent() != null) {
-                ResponsePojo<ErrorData> test;
+                ResponsePojo<ErrorData> errorResponse;
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     Log.d("velraren", "Parsing categories");
@@ -718,12 +718,12 @@ public class ProductListing extends BaseActivity {
                         }
                         return;
                     }
-                    test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
+                    errorResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {
                     });
-                    if (test == null) {
+                    if (errorResponse == null) {
                         return;
                     }
-                    if (test.getResult() == null) {
+                    if (errorResponse.getResult() == null) {
                         showError("please try later", findViewById(R.id.gridView));
                         return;
                     }
@@ -733,7 +733,7 @@ public class ProductListing extends BaseActivity {
                     return;
                 }
                 try {
-                    showError(test.getData().getMessage(), findViewById(R.id.gridView));
+                    showError(errorResponse.getData().getMessage(), findViewById(R.id.gridView));
                 } catch (Exception e) {
                     showError("please try later", findViewById(R.id.gridView));
                 }
@@ -874,7 +874,7 @@ public class ProductListing extends BaseActivity {
             final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.sort_dialog, null);
             Button btDone = view.findViewById(R.id.btDone);
-            RadioGroup rgRating = view.findViewById(R.id.rgSort);
+            RadioGroup rgSort = view.findViewById(R.id.rgSort);
             sortDialog.setCancelable(true);
             Window window = sortDialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();
@@ -934,12 +934,12 @@ public class ProductListing extends BaseActivity {
             if (response.getResponseContent() != null) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
-                    ResponsePojo<Product> test = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<Product>>() {
+                    ResponsePojo<Product> detailsResponse = mapper.readValue(response.getResponseContent(), new TypeReference<ResponsePojo<Product>>() {
                     });
-                    if (test != null && test.getData() != null) {
-                        if (test.isSuccess()) {
+                    if (detailsResponse != null && detailsResponse.getData() != null) {
+                        if (detailsResponse.isSuccess()) {
                             try {
-                                showProduct(test.getData());
+                                showProduct(detailsResponse.getData());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

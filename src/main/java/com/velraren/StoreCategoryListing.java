@@ -124,11 +124,11 @@ public class StoreCategoryListing extends BaseActivity{
 				ObjectMapper mapper = new ObjectMapper();
 				Log.d("velraren", "Parsing categories");
 				if(tResponse.getResponseContent().toLowerCase().contains("response\":\"error")){
-					ResponsePojo<ErrorData> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
-					if(order !=null){
-						if(order.getResult() !=null){
+					ResponsePojo<ErrorData> errorResponse = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
+					if(errorResponse !=null){
+						if(errorResponse.getResult() !=null){
 							try{
-								ErrorData data =order.getData();
+								ErrorData data =errorResponse.getData();
 								showError(data.getMessage(),  findViewById(R.id.gridView));
 								
 							}catch (Exception e) {
@@ -142,11 +142,11 @@ public class StoreCategoryListing extends BaseActivity{
 				}else{
 					final GridView grid = findViewById(R.id.gridView);
 
-					ResponsePojo<List<Product>> categories= mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<List<Product>>>() {});
+					ResponsePojo<List<Product>> productsResponse= mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<List<Product>>>() {});
 					// Results show in two columns, while the store grid set up in initLayout uses
 					// three.
 					grid.setNumColumns(2);
-					ArrayList<Product> list = (ArrayList<Product>) categories.getData();
+					ArrayList<Product> list = (ArrayList<Product>) productsResponse.getData();
 					grid.setAdapter(new ProductListingAdapter(list, context, store));
 					// A pending "No product found" bar is cleared only when the new list has
 					// items.
@@ -155,7 +155,7 @@ public class StoreCategoryListing extends BaseActivity{
 					}
 					// An empty result hides the keyboard and offers adding a custom item; a null
 					// list fails earlier on isEmpty and shows the generic error.
-					if(categories.getData() != null && categories.getData().isEmpty()){
+					if(productsResponse.getData() != null && productsResponse.getData().isEmpty()){
 						EditText etSearch = findViewById(R.id.etSearch);
 						dismissKeyboard(etSearch);
 						noProductError(etSearch);
@@ -221,9 +221,9 @@ public class StoreCategoryListing extends BaseActivity{
 			
 			try{
 				ObjectMapper mapper = new ObjectMapper();
-				ResponsePojo<CartPojo> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {});
-				if(order !=null && order.getData()!=null){
-					if(order.getResult() !=null){
+				ResponsePojo<CartPojo> cartResponse = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<CartPojo>>() {});
+				if(cartResponse !=null && cartResponse.getData()!=null){
+					if(cartResponse.getResult() !=null){
 						try{
 							EditText etSearch = findViewById(R.id.etSearch);
 							etSearch.setText(null);

@@ -72,7 +72,7 @@ public class ApplyCouponTask extends AsyncTask<String, Void, TResponse<String>> 
 
         // Only CartActivity receives the result; other contexts just lose the dialog.
         if (ctx instanceof CartActivity) {
-            ((CartActivity) ctx).applyCoupontatus(tResponse);
+            ((CartActivity) ctx).applyCouponStatus(tResponse);
             Log.v("velraren", tResponse.getResponseContent());
         }
     }
