@@ -68,8 +68,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * been picked. Returns true once the task is started; that says nothing about whether the
 	 * server accepted the address.
 	 */
-	private boolean updateUserDetails() {
-		List<Pair<String,String>> parmas = new ArrayList<>();
+	private boolean createAddress() {
+		List<Pair<String,String>> params = new ArrayList<>();
 		EditText etTitle = findViewById(R.id.etTitle);
 		EditText etBname = findViewById(R.id.etBname);
 		EditText etSname = findViewById(R.id.etSname);
@@ -107,35 +107,35 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			address +="\n"+Utils.getText(etMore);
 		}
 		try {
-			parmas.add(new Pair<>("address",address));
+			params.add(new Pair<>("address",address));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Only Latitude is checked, because onActivityResult sets Latitude and Longitude together.
 		// Until a place has been picked, both are null.
 		if(Latitude != null ) {
-			parmas.add(new Pair<>("latitude",Latitude));
-			parmas.add(new Pair<>("longitude",Longitude));
+			params.add(new Pair<>("latitude",Latitude));
+			params.add(new Pair<>("longitude",Longitude));
 		} else {
 			showError("Please select loctation on map",etBname);
 			return false;
 		}
 		// When neither radio button is checked, the address is sent with type "other".
 		if(rbHome.isChecked()) {
-			parmas.add(new Pair<>("type","home"));
+			params.add(new Pair<>("type","home"));
 		} else if(rbOffice.isChecked()) {
-			parmas.add(new Pair<>("type","office"));
+			params.add(new Pair<>("type","office"));
 		} else {
-			parmas.add(new Pair<>("type","other"));
+			params.add(new Pair<>("type","other"));
 		}
 		// getToken() is called straight on the result of getUser, so this relies on a stored user
 		// being present.
 		UserVo currentUser = Utils.getUser(context);
-		parmas.add(new Pair<>("access_token", currentUser.getToken()));
+		params.add(new Pair<>("access_token", currentUser.getToken()));
 		// New addresses are always sent as non-default. AddressSelectActivity takes the default
 		// address from the is_default value that the server returns.
-		parmas.add(new Pair<>("is_default","0"));
-		new CreateAddressTask(context,parmas).execute();
+		params.add(new Pair<>("is_default","0"));
+		new CreateAddressTask(context,params).execute();
 		return true;
 	}
 
@@ -143,7 +143,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.btFinish: updateUserDetails(); break;
+			case R.id.btFinish: createAddress(); break;
 			case R.id.btMap: showPlacePicker();;break;
 
 		}
@@ -220,7 +220,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * or a parse failure as "please try later". The activity closes only when the parsed response
 	 * has both data and a result; in that case the server's message is shown as a toast.
 	 */
-	public void showAdddressResponse(TResponse<String> result) {
+	public void showAddressResponse(TResponse<String> result) {
 		if(result == null) {
 			View rootView = findViewById(R.id.etFlat);
 			showError(" please check network connection",rootView);

@@ -82,19 +82,19 @@ public class AddressSelectActivity extends BaseActivity {
 						ObjectMapper objectMapper = new ObjectMapper();
 						if(!result.getResponseContent().toLowerCase().contains("response\":\"error")) {
 							ListView listView = findViewById(R.id.listView);
-							ResponsePojo<List<AddressVO>> categoryPojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<List<AddressVO>>>() {});
-							if(categoryPojo.getData() != null) {
-								if(!categoryPojo.getData().isEmpty()) {
+							ResponsePojo<List<AddressVO>> addressPojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<List<AddressVO>>>() {});
+							if(addressPojo.getData() != null) {
+								if(!addressPojo.getData().isEmpty()) {
 									UserVo currentUser = Utils.getUser(context);
 									// Every address with is_default equal to 1 is saved onto the
 									// stored user. If several are marked, the last one wins.
-									for(AddressVO addressVO : categoryPojo.getData()) {
+									for(AddressVO addressVO : addressPojo.getData()) {
 										if(addressVO.getIs_default() ==1) {
 											currentUser.setMyAddress(addressVO);
 											Utils.setUser(context,currentUser);
 										}
 									}
-									AddressSelectAdapter addressSelectAdapter =new AddressSelectAdapter((ArrayList<AddressVO>)categoryPojo.getData(),context);
+									AddressSelectAdapter addressSelectAdapter =new AddressSelectAdapter((ArrayList<AddressVO>)addressPojo.getData(),context);
 									listView.setAdapter(addressSelectAdapter);
 								} else {
 									listView.setAdapter(new AddressSelectAdapter(new ArrayList<AddressVO>(), context));
@@ -108,14 +108,14 @@ public class AddressSelectActivity extends BaseActivity {
 									showError("Please add an address",rootView);
 								}
 							} else {
-								if(categoryPojo.getMessage() != null) {
+								if(addressPojo.getMessage() != null) {
 									// These two messages cause another fetch, so the list reflects
 									// the deletion or the new default address.
-									if(categoryPojo.getMessage().contains("Address is deleted") || categoryPojo.getMessage().contains("Default address is set")) {
+									if(addressPojo.getMessage().contains("Address is deleted") || addressPojo.getMessage().contains("Default address is set")) {
 										new GetAddressTask(context).execute();
 									}
 									View rootView = findViewById(R.id.listView);
-									showError(categoryPojo.getMessage(),rootView);
+									showError(addressPojo.getMessage(),rootView);
 								}
 							}
 

@@ -93,12 +93,12 @@ public class AlternateProductListing extends BaseActivity {
 						Log.d("velraren", "Parsing categories");
 						if (!result.getResponseContent().toLowerCase().contains("response\":\"error")) {
 							GridView gridView = findViewById(R.id.gridView);
-							ResponsePojo<ProductPojo> categoryPojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<ProductPojo>>() {
+							ResponsePojo<ProductPojo> productPojo = objectMapper.readValue(result.getResponseContent(), new TypeReference<ResponsePojo<ProductPojo>>() {
 							});
 							// The cast assumes the deserialised list is an ArrayList. Any
 							// exception here, including a null data field, is shown as "please try
 							// later".
-							ArrayList<Product> productsNew = (ArrayList<Product>) categoryPojo.getData().getProducts();
+							ArrayList<Product> productsNew = (ArrayList<Product>) productPojo.getData().getProducts();
 							pAdapter = new ProductListingAdapter(productsNew, context,store);
 							gridView.setAdapter(pAdapter);
 						} else {
@@ -300,11 +300,11 @@ public class AlternateProductListing extends BaseActivity {
 	protected void onResume() {
 
 		super.onResume();
-		String cartStarus = Utils.getSharedPreference(context, "showCart");
+		String cartStatus = Utils.getSharedPreference(context, "showCart");
 		View ivToolBar = findViewById(R.id.btToolbar);
 		// Only a flag equal to "1" (case ignored) shows the full cart. A missing flag or any other
 		// value shows the empty cart.
-		if (cartStarus != null && cartStarus.equalsIgnoreCase("1")) {
+		if (cartStatus != null && cartStatus.equalsIgnoreCase("1")) {
 			((ImageView) ivToolBar).setImageResource(R.drawable.ic_cart_full);
 		} else {
 			((ImageView) ivToolBar).setImageResource(R.drawable.ic_cart);

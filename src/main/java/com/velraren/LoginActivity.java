@@ -118,10 +118,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 etEmail.requestFocus();
 
             } else {
-                // The values are not sent from here. showCouponAlert carries them forward once the
+                // The values are not sent from here. showNumberAlert carries them forward once the
                 // phone number has been re-entered.
                 etName.requestFocus();
-                showCouponAlert();
+                showNumberAlert();
             }
 
     }
@@ -142,10 +142,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ResponsePojo<UserVo> res = mapper.readValue(t.getResponseContent(), new TypeReference<ResponsePojo<UserVo>>() {
                         });
 
-                        Intent x = new Intent(context, OTPActivity.class);
+                        Intent otpIntent = new Intent(context, OTPActivity.class);
                         // If data is null, a null extra is passed on.
-                        x.putExtra("user",res.getData());
-                        startActivity(x);
+                        otpIntent.putExtra("user",res.getData());
+                        startActivity(otpIntent);
                         finishAffinity();
 
                     } else {
@@ -192,21 +192,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Full-screen confirm dialog: the user types the phone number again, and it must match etMob
      * before OTPActivity starts.
      */
-    public void showCouponAlert() {
+    public void showNumberAlert() {
 
-        final Dialog couponDialog = new Dialog(LoginActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        final Dialog numberDialog = new Dialog(LoginActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_number, null);
 
-        final Button placeOrder = view.findViewById(R.id.btConfirm);
+        final Button btConfirm = view.findViewById(R.id.btConfirm);
 
         final EditText etNumber = view.findViewById(R.id.etCoupon);
 
 
-        couponDialog.setCancelable(true);
+        numberDialog.setCancelable(true);
 
-        placeOrder.setOnClickListener(new View.OnClickListener() {
+        btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText etName = findViewById(R.id.etName);
@@ -219,31 +219,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     etNumber.requestFocus();
                     Toast.makeText(context,"Phone number does not match",Toast.LENGTH_SHORT).show();
                 }else {
-                    Intent x = new Intent(context, OTPActivity.class);
-                    x.putExtra("name", Utils.getText(etName));
-                    x.putExtra("email", Utils.getText(etEmail));
-                    x.putExtra("phone", Utils.getText(etMob));
-                    startActivity(x);
+                    Intent otpIntent = new Intent(context, OTPActivity.class);
+                    otpIntent.putExtra("name", Utils.getText(etName));
+                    otpIntent.putExtra("email", Utils.getText(etEmail));
+                    otpIntent.putExtra("phone", Utils.getText(etMob));
+                    startActivity(otpIntent);
                     finishAffinity();
                     // The dialog is dismissed after finishAffinity. Dismissing it while the
                     // activity is still being finished avoids leaking its window.
-                    couponDialog.dismiss();
+                    numberDialog.dismiss();
                 }
             }
         });
 
 
-        couponDialog.setContentView(view);
+        numberDialog.setContentView(view);
 
 
-        WindowManager.LayoutParams lp = couponDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = numberDialog.getWindow().getAttributes();
         // 0.8 dims the content behind to 80%. FLAG_DIM_BEHIND below is needed for the dim to apply
         // with the translucent theme.
         lp.dimAmount = 0.8f;
 
-        couponDialog.getWindow().setAttributes(lp);
-        couponDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        couponDialog.show();
+        numberDialog.getWindow().setAttributes(lp);
+        numberDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        numberDialog.show();
 
     }
 }

@@ -91,11 +91,11 @@ public class LoginDummy extends BaseActivity implements View.OnClickListener {
                 etEmail.requestFocus();
 
             } else {
-                Intent x = new Intent(context, OTPActivity.class);
-                x.putExtra("name", Utils.getText(etName));
-                x.putExtra("email", Utils.getText(etEmail));
-                x.putExtra("phone", Utils.getText(etMob));
-                startActivity(x);
+                Intent otpIntent = new Intent(context, OTPActivity.class);
+                otpIntent.putExtra("name", Utils.getText(etName));
+                otpIntent.putExtra("email", Utils.getText(etEmail));
+                otpIntent.putExtra("phone", Utils.getText(etMob));
+                startActivity(otpIntent);
                 finishAffinity();
             }
 
@@ -148,18 +148,18 @@ public class LoginDummy extends BaseActivity implements View.OnClickListener {
                         });
 
                     if (res.getData()!=null && res.getData().size()>0){
-                        String response =res.getData().get(0).getWord_meaning();
+                        String meaning =res.getData().get(0).getWord_meaning();
 
                         // Tags become spaces and entities are deleted. Then each variant of "="
                         // surrounded by newlines and single spaces is joined to a bare "=". The
                         // order matters, because tag removal can leave the spaces these patterns
                         // match. For example, "a\n = \nb" becomes "a=b".
-                        response = response.replaceAll("<.*?>"," ").replaceAll("&.*?;","").replaceAll("\n=\n","=")
+                        meaning = meaning.replaceAll("<.*?>"," ").replaceAll("&.*?;","").replaceAll("\n=\n","=")
                                 .replaceAll("\n= \n","=").replaceAll("\n=\n ","=").replaceAll("\n= \n ","=")
                                 .replaceAll(" \n=\n","=").replaceAll("\n =\n","=").replaceAll(" \n =\n","=")
                                 .replaceAll("\n = \n","=");
 
-                        new UpdateVerseTask(context).execute(res.getData().get(0).getId(),response);
+                        new UpdateVerseTask(context).execute(res.getData().get(0).getId(),meaning);
 
                     }else {
                         getVerse();

@@ -48,7 +48,7 @@ public class MyOrders extends BaseActivity {
         findViewById(R.id.btToolbar).setVisibility(View.INVISIBLE);
     }
 
-    public void getFavorites(TResponse<String> tResponse) {
+    public void getOrders(TResponse<String> tResponse) {
         ResponsePojo errorPojo;
         // Any reply ends the load, so a page that failed is asked for again on the next scroll.
         isLoading = false;
@@ -70,7 +70,7 @@ public class MyOrders extends BaseActivity {
                             }else {
                                 hasMoreItems=true;
                             }
-                            ArrayList<Order> categoryVoList = (ArrayList<Order>) responsePojo.getData().getData();
+                            ArrayList<Order> pageOrders = (ArrayList<Order>) responsePojo.getData().getData();
                             if (cList == null) {
                                 cList = new ArrayList();
                             } else {
@@ -78,7 +78,7 @@ public class MyOrders extends BaseActivity {
                                 start = start + limit;
                                 pageNo = pageNo + 1;
                             }
-                            cList.addAll(categoryVoList);
+                            cList.addAll(pageOrders);
                             if (pAdapter == null) {
                                 pAdapter = new OrderAdapter(cList, context);
                                 listView.setAdapter(pAdapter);

@@ -147,12 +147,12 @@ public class RateOrderActivity extends BaseActivity{
 			
 			try{
 				ObjectMapper mapper = new ObjectMapper();
-				ResponsePojo<ErrorData> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
+				ResponsePojo<ErrorData> reply = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<ErrorData>>() {});
 				// A reply without a message shows nothing at all, even when it reports success.
-				if(order !=null && order.getMessage() !=null){
-					if(order.isSuccess()){
+				if(reply !=null && reply.getMessage() !=null){
+					if(reply.isSuccess()){
 						try{
-							Toast.makeText(context, order.getMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, reply.getMessage(), Toast.LENGTH_SHORT).show();
 							finish();
 						
 						}catch (Exception tx) {

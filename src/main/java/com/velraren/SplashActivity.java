@@ -144,20 +144,20 @@ public class SplashActivity  extends AppCompatActivity{
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Button button = findViewById(R.id.btFinish);
-				if(arg0==2){
+				if(position==2){
 					button.setVisibility(View.VISIBLE);
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -190,8 +190,7 @@ public class SplashActivity  extends AppCompatActivity{
 					// Get new FCM registration token
 					String token = task.getResult();
 
-					UpdateGCMAsyncTask asyncTask = new UpdateGCMAsyncTask(context);
-					asyncTask.execute(token);
+					new UpdateGCMAsyncTask(context).execute(token);
 
 					Log.e("newToken", token);
 				}

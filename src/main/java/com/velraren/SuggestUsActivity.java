@@ -110,11 +110,11 @@ public class SuggestUsActivity  extends BaseActivity implements View.OnClickList
 			
 			try{
 				ObjectMapper mapper = new ObjectMapper();
-				ResponsePojo<String> order = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<String>>() {});
-				if(order !=null && order.getData()!=null){
-					if(order.isSuccess()){
+				ResponsePojo<String> reply = mapper.readValue(tResponse.getResponseContent(), new TypeReference<ResponsePojo<String>>() {});
+				if(reply !=null && reply.getData()!=null){
+					if(reply.isSuccess()){
 						try{
-							Toast.makeText(context, order.getData(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, reply.getData(), Toast.LENGTH_SHORT).show();
 							finish();
 							
 						}catch (Exception tx) {

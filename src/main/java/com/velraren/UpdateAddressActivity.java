@@ -51,13 +51,13 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initLayout() {
-        EditText etName = findViewById(R.id.etBname);
+        EditText etAddress = findViewById(R.id.etBname);
         RadioButton rbHome = findViewById(R.id.rbHome);
         RadioButton rbOffice = findViewById(R.id.rbOffice);
         RadioButton rbOthers = findViewById(R.id.rbOthers);
         Button btFinish = findViewById(R.id.btFinish);
         TextView btMap = findViewById(R.id.btMap);
-        etName.setText(address.getAddress());
+        etAddress.setText(address.getAddress());
         // Any type other than "home" or "office", in any letter case, checks the Others button, so
         // unknown types round-trip as "other".
         if (address.getType().equalsIgnoreCase("home")) {
@@ -68,7 +68,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
             rbOthers.setChecked(true);
         }
         // The stored coordinates are kept so an unchanged location still passes the map check in
-        // updateUserDetails.
+        // updateAddress.
         Latitude = address.getLatitude();
         Longitude = address.getLongitude();
         btFinish.setOnClickListener(this);
@@ -81,19 +81,19 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
      * Returns false and shows a snackbar when the address text is empty or no coordinates are
      * known; returns true once the update task has been started, before any reply.
      */
-    private boolean updateUserDetails() {
+    private boolean updateAddress() {
         List<Pair<String, String>> params = new ArrayList<>();
-        EditText etName = findViewById(R.id.etBname);
+        EditText etAddress = findViewById(R.id.etBname);
         RadioButton rbHome = findViewById(R.id.rbHome);
         RadioButton rbOffice = findViewById(R.id.rbOffice);
-        if (ZValidation.isEmpty(etName)) {
-            showError("Enter valid Address", etName);
+        if (ZValidation.isEmpty(etAddress)) {
+            showError("Enter valid Address", etAddress);
             return false;
         }
 
-        String name = Utils.getText(etName);
+        String addressText = Utils.getText(etAddress);
 
-        params.add(new Pair<>("address", name));
+        params.add(new Pair<>("address", addressText));
 
         // Only Latitude is tested; both are always set together here, from the stored address or
         // from the picker result.
@@ -115,7 +115,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
             new UpdateAddressTask(context, params, address.getId()).execute();
         } else {
 
-            showError("Please select location on map", etName);
+            showError("Please select location on map", etAddress);
             return false;
         }
         return true;
@@ -126,7 +126,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
 
             case R.id.btFinish:
-                updateUserDetails();
+                updateAddress();
 
                 break;
 
@@ -187,7 +187,7 @@ public class UpdateAddressActivity extends BaseActivity implements View.OnClickL
      * Called with the result of the update task; null means no response, and a content that is
      * null shows nothing at all.
      */
-    public void showAdddressResponse(TResponse<String> response) {
+    public void showAddressResponse(TResponse<String> response) {
 
         if (response == null) {
             showError(" please check network connection", findViewById(R.id.etBname));

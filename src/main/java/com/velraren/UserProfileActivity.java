@@ -85,7 +85,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         context = this;
         mLoader = new ImageLoader(this);
         picker = CountryPicker.newInstance("Select Country");
-        Country country1 = picker.getUserCountryInfo(this);
+        Country userCountry = picker.getUserCountryInfo(this);
 
         EditText etFirst = findViewById(R.id.etFirstName);
         TextView etEmail = findViewById(R.id.etEmail);
@@ -107,9 +107,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         ImageView imCountryFlag = findViewById(R.id.imCountryFlag);
         // The flag and dial code are filled only when the device country is known and has a flag
         // resource.
-        if (country1 != null && country1.getDialCode() != null && country1.getFlag() > 0) {
-            tvCountryCode.setText(country1.getDialCode());
-            imCountryFlag.setImageResource(country1.getFlag());
+        if (userCountry != null && userCountry.getDialCode() != null && userCountry.getFlag() > 0) {
+            tvCountryCode.setText(userCountry.getDialCode());
+            imCountryFlag.setImageResource(userCountry.getFlag());
         }
         picker.setListener(new CountryPickerListener() {
             @Override
@@ -146,8 +146,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                             // and path.
                             Bitmap bitmap = Utils.decodeUri(context, uri, 200);
 
-                            File dir = Utils.persistImage(context, bitmap);
-                            path = dir.getAbsolutePath();
+                            File imageFile = Utils.persistImage(context, bitmap);
+                            path = imageFile.getAbsolutePath();
                             imageView.setImageBitmap(bitmap);
                             Log.e("path", path);
 
@@ -162,7 +162,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * Validates name and email, then either starts OTP for a changed phone or saves directly
      * through UpdateUserTask.
      */
-    private void registerUser() {
+    private void saveProfile() {
         EditText etFirst = findViewById(R.id.etFirstName);
         EditText etEmail = findViewById(R.id.etEmail);
         EditText etPhone = findViewById(R.id.etPhone);
@@ -203,15 +203,15 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         String phnumber = etPhone.getText().toString().trim();
 
         // A changed phone number has to be verified by OTP before saving
-        boolean mobile = phnumber.equalsIgnoreCase(me.getPhone());
-        if (!mobile && phnumber.length() <= 7) {
+        boolean samePhone = phnumber.equalsIgnoreCase(me.getPhone());
+        if (!samePhone && phnumber.length() <= 7) {
             showError("Enter valid phone number", etFirst);
             etPhone.requestFocus();
             return;
         }
         // When the phone differs, the edited user and the picture path are handed to OTPActivity,
         // which sends them with the new number.
-        if (!mobile) {
+        if (!samePhone) {
             me.setPhone(phnumber);
 
             me.setName(Utils.getText(etFirst));
@@ -252,7 +252,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.imGetIt:
-                registerUser();
+                saveProfile();
                 break;
 
 
@@ -319,7 +319,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * Handles the save reply: a body whose result is not "error" is stored as the current user,
      * and the app restarts at Dashboard with all earlier activities cleared.
      */
-    public void loginResponse(TResponse<String> response) {
+    public void updateResponse(TResponse<String> response) {
 
         if (response == null) {
             showError(" please check network connection", findViewById(R.id.etFirstName));

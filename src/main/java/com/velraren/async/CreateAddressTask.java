@@ -77,7 +77,7 @@ public class CreateAddressTask extends AsyncTask<String, Void, TResponse<String>
 
         // Only AddressActivity receives the result.
         if (ctx instanceof AddressActivity) {
-            ((AddressActivity) ctx).showAdddressResponse(tResponse);
+            ((AddressActivity) ctx).showAddressResponse(tResponse);
         }
     }
 }

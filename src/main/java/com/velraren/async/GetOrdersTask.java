@@ -76,10 +76,10 @@ public class GetOrdersTask extends AsyncTask<String, Void, TResponse<String>> {
             }
         }
 
-        // MyOrders receives the response through getFavorites.
+        // MyOrders receives the response through getOrders.
         if (ctx instanceof MyOrders) {
             MyOrders myOrders = (MyOrders) ctx;
-            myOrders.getFavorites(data);
+            myOrders.getOrders(data);
         } else if (ctx instanceof FloatingWidgetService) {
             FloatingWidgetService service = (FloatingWidgetService) ctx;
             service.setOrders(data);

@@ -84,7 +84,7 @@ public class UpdateAddressTask extends AsyncTask<String, Void, TResponse<String>
 
         // Other context types still get the dialog dismissed but receive no callback.
         if (ctx instanceof UpdateAddressActivity) {
-            ((UpdateAddressActivity) ctx).showAdddressResponse(tResponse);
+            ((UpdateAddressActivity) ctx).showAddressResponse(tResponse);
         }
 
 

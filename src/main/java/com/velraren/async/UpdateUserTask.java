@@ -85,7 +85,7 @@ public class UpdateUserTask extends AsyncTask<String, Void, TResponse<String>> {
             pd.dismiss();
 
         if (ctx instanceof UserProfileActivity) {
-            ((UserProfileActivity) ctx).loginResponse( tResponse);
+            ((UserProfileActivity) ctx).updateResponse( tResponse);
         }
         else if (ctx instanceof OTPActivity) {
             ((OTPActivity) ctx).updateResponse( tResponse);
