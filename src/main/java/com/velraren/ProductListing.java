@@ -73,7 +73,7 @@ public class ProductListing extends BaseActivity {
     int start = 20;
     int pageNo = 1;
     int subCategoryPageNo = 1;
-    private boolean subCatergoryView = false;
+    private boolean subCategoryView = false;
 
 
     @Override
@@ -309,7 +309,7 @@ public class ProductListing extends BaseActivity {
                                 // In category view, this listener pages the whole category. In
                                 // subcategory view, paging goes through the subcategory task and
                                 // subCategoryPageNo instead.
-                                if (!subCatergoryView) {
+                                if (!subCategoryView) {
                                     if (totalItemCount > 0) {
                                         if (!isLoading && hasMoreItems) {
                                             // A new page is requested only when the last loaded
@@ -555,13 +555,13 @@ public class ProductListing extends BaseActivity {
                         }
                     }
                     if (vo.getId().equalsIgnoreCase("-1")) {
-                        subCatergoryView = false;
+                        subCategoryView = false;
                         // "All" reloads the first page: the task pages by pageNo, reset above, and
                         // does not send start.
                         new GetProductsByCatTask(context, pageNo).execute(categoryVo.getId(),
                                 store.getId(), String.valueOf(start), String.valueOf(limit));
                     } else {
-                        subCatergoryView = true;
+                        subCategoryView = true;
                         new GetProductsBySubCatTask(context, subCategoryPageNo).execute(vo.getId(), store.getId());
                     }
                     catName.setSelected(true);
